@@ -1,0 +1,32 @@
+package vi.pdfscanner.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // vi.pdfscanner.main.App is not in the build yet
+public class BitmapUtilsTest {
+
+    /** Rotating a page a quarter turn swaps its sides and carries its pixels along. */
+    @Test
+    public void rotatesPageAQuarterTurn() {
+        Bitmap page = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        page.setPixel(0, 0, Color.RED);
+
+        Bitmap rotated = BitmapUtils.RotateImageBitmap(page, 90);
+
+        assertEquals(30, rotated.getWidth());
+        assertEquals(40, rotated.getHeight());
+        assertEquals(Color.RED, rotated.getPixel(29, 0));
+        assertEquals(Color.WHITE, rotated.getPixel(0, 0));
+    }
+}
