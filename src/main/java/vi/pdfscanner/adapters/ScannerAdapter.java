@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import vi.pdfscanner.R;
-import vi.pdfscanner.activity.scannerView.ScannerImageView;
+import me.pqpo.smartcropperlib.view.ScannerCropImageView;
 
 /**
  * Crop pages for scanned bitmaps; the bitmap, corner-point and path lists are parallel and must
@@ -80,7 +80,7 @@ public class ScannerAdapter extends RecyclerView.Adapter<ScannerAdapter.ScannerV
 
     static class ScannerViewHolder extends RecyclerView.ViewHolder {
 
-        private ScannerImageView scannerImageView;
+        private ScannerCropImageView scannerImageView;
 
         ScannerViewHolder(@NonNull View itemView) {
             super(itemView);

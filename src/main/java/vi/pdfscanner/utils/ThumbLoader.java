@@ -48,7 +48,7 @@ public class ThumbLoader extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         // The parameter path is a note name; the local path below is the thumbnail file path
         // worked out from it.
-        File file = Note.getThumbImagePath(this.path);
+        File file = new File(Note.getThumbImagePath(this.path).getPath());
         String path = file.getPath();
         if (path != null) {
             if (new File(path).exists()) {

@@ -17,7 +17,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import net.sourceforge.ralsario.R;
-import net.sourceforge.ralsario.ui.roudedImageView.RoundedImageView;
+import vi.pdfscanner.adapters.filterAdapter.FilterItem;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * RecyclerView adapter that shows one thumbnail and label per filter and tracks a single selected

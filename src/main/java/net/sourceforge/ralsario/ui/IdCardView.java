@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.journeyapps.barcodescanner.Util;
+import net.sourceforge.ralsario.Util.SizeUtils;
 
 import net.sourceforge.ralsario.R;
 
@@ -96,7 +96,7 @@ public class IdCardView extends View {
         // Each corner is two filled bars, each 8 px thick and 25 dp long. If the frame is narrower
         // than twice that length, the brackets overlap.
         int margin = 8;
-        int height = Util.dpToPx(25);
+        int height = SizeUtils.dpToPx(25);
 
 
         mPaint.setColor(strokeColor);

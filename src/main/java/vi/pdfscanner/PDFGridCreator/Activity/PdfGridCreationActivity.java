@@ -354,7 +354,7 @@ public class PdfGridCreationActivity extends AppCompatActivity implements OnPDFS
         GridData gridData = new GridData();
         // The resource list for the layout is looked up by frameSize, so frameSize must be a key
         // that GridData provides.
-        ArrayList<Integer> resourceList = gridData.data.get(frameSize);
+        ArrayList<float[]> resourceList = gridData.data.get(frameSize);
         pdfGridAdapter = new PdfGridAdapter(PdfGridCreationActivity.this,
                 docImageList, resourceList, frameSize, "",
                 finalWidth, finalHeight, false, this);

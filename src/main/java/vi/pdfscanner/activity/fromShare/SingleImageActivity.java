@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 import java.io.File;
 import java.io.IOException;
 
-import net.sourceforge.ralsario.Util.BitmapUtils;
+import vi.pdfscanner.utils.BitmapUtils;
 
 import vi.pdfscanner.activity.scanner.ScannerActivity;
 import vi.pdfscanner.interfaces.AppLockListener;
@@ -141,7 +141,7 @@ public class SingleImageActivity extends AppCompatActivity {
                             public void onDownload(String path) {
                                 // The downloaded file must decode as a bitmap before it is used.
                                 // This rejects content that is not an image.
-                                Bitmap bitmap = BitmapUtils.getBitmapFromString(path);
+                                Bitmap bitmap = BitmapUtils.getBitmap(path);
                                 if (bitmap == null) {
                                     Toast.makeText(SingleImageActivity.this, "error", Toast.LENGTH_SHORT).show();
                                     finish();

@@ -1077,9 +1077,9 @@ public class HomeController {
                 });
                 return;
             } else {
-                GetSelectedImageTask mTask = new GetSelectedImageTask(activity, getSelected(), new GetSelectedImageTask.GetSelectedImageListener() {
+                GetSelectedImageTask mTask = new GetSelectedImageTask(activity, getSelected(), new GetSelectedImageTask.OnFinishListener() {
                     @Override
-                    public void onFinish(ArrayList<File> images) {
+                    public void onFinish(ArrayList<String> images) {
                         // When no images are collected, nothing is created and no message is
                         // shown.
                         if (images.size() > 0) {

@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import net.sourceforge.ralsario.Util.SizeUtils;
-import net.sourceforge.ralsario.ui.roudedImageView.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import vi.pdfscanner.R;
 import vi.pdfscanner.main.Const;

@@ -59,29 +59,29 @@ public class ScanController {
     private void performClicks() {
         loutAutoCrop.setOnClickListener(view -> {
             autoCrop_button.setChecked(!autoCrop_button.isChecked());
-            preference.setBoolean("autoCrop", !autoCrop_button.isChecked());
+            preference.setBoolean("autoCrop", autoCrop_button.isChecked());
         });
 
         loutFilterMode.setOnClickListener(view -> showFilterDialog());
 
         loutPreviewMode.setOnClickListener(view -> {
             preview_btn.setChecked(!preview_btn.isChecked());
-            preference.setBoolean("preview_mode", !preview_btn.isChecked());
+            preference.setBoolean("preview_mode", preview_btn.isChecked());
         });
 
         loutCameraMode.setOnClickListener(view -> {
             camera_button.setChecked(!camera_button.isChecked());
-            preference.setBoolean("camera_mode", !camera_button.isChecked());
+            preference.setBoolean("camera_mode", camera_button.isChecked());
         });
 
         loutGalleryMode.setOnClickListener(view -> {
             gallery_button.setChecked(!gallery_button.isChecked());
-            preference.setBoolean("gallery_mode", !gallery_button.isChecked());
+            preference.setBoolean("gallery_mode", gallery_button.isChecked());
         });
 
         loutSaveToAlbum.setOnClickListener(view -> {
             autoSave_button.setChecked(!autoSave_button.isChecked());
-            preference.setBoolean("autoSave_mode", !autoSave_button.isChecked());
+            preference.setBoolean("autoSave_mode", autoSave_button.isChecked());
         });
     }
 

@@ -132,7 +132,7 @@ public class SecurityController {
         loutTouchId.setOnClickListener(v -> {
             if (BiometricUtils.isFingerprintAvailable(activity)) {
                 touchId_button.setChecked(!touchId_button.isChecked());
-                preference.setFingerprintLock(!touchId_button.isChecked());
+                preference.setFingerprintLock(touchId_button.isChecked());
             } else {
                 CDialog.getInstance().alertDialog(activity, "Notice", "Please enable fingerprint from settings", "Settings", "Deny", (materialDialog, dialogAction) -> {
                     try {
