@@ -704,7 +704,7 @@ public class SignatureAddActivity extends AppCompatActivity {
             File file = new File(mediaStorageDir, imagesName);
             // The mask is the file that becomes a reusable template. The sticker added next uses
             // the other bitmap.
-            new ImageSaver(SignatureAddActivity.this).setFileName(imagesName).setDirectoryName(file.getAbsolutePath()).save(maskBitmap);
+            new ImageSaver(SignatureAddActivity.this).setFileName(imagesName).setDirectoryName(mediaStorageDir.getAbsolutePath()).save(maskBitmap);
             // setSticker runs while sign_flag is still set, so the list reloads and shows the
             // template just saved.
             setSticker(resultBitmap);

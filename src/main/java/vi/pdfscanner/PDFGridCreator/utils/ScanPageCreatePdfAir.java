@@ -82,7 +82,7 @@ public class ScanPageCreatePdfAir extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return createPdf((String[]) objects);
+        return createPdf();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class ScanPageCreatePdfAir extends AsyncTask {
 
     //================================Share the pdf by mail===============================================
 
-    private void PdfShareEmail(String file, Context context) {
+    public static void PdfShareEmail(String file, Context context) {
         try {
             File pdfFile = new File(file);
             Log.d("File_Share", pdfFile.getAbsolutePath());
@@ -421,7 +421,7 @@ public class ScanPageCreatePdfAir extends AsyncTask {
             // From API 22 a content URI is shared; older versions get a plain file URI.
             if (Build.VERSION.SDK_INT >= 22) {
                 Uri contentUri = FileProvider.getUriForFile(context,
-                        "com.example.document.scanner" + ".com.scanlibrary.provider", pdfFile);
+                        context.getPackageName() + ".com.scanlibrary.provider", pdfFile);
                 sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
             } else {
                 Uri uri = Uri.fromFile(pdfFile);
@@ -451,7 +451,7 @@ public class ScanPageCreatePdfAir extends AsyncTask {
 
     //================================Share the pdf through a chooser===============================================
 
-    private void PdfShare(String file, Context context) {
+    public static void PdfShare(String file, Context context) {
         try {
             File pdfFile = new File(file);
             Log.d("File_Share", pdfFile.getAbsolutePath());
@@ -459,7 +459,7 @@ public class ScanPageCreatePdfAir extends AsyncTask {
             sharingIntent.setType("application/pdf");
             if (Build.VERSION.SDK_INT >= 22) {
                 Uri contentUri = FileProvider.getUriForFile(context,
-                        "com.example.document.scanner" + ".com.scanlibrary.provider", pdfFile);
+                        context.getPackageName() + ".com.scanlibrary.provider", pdfFile);
                 sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
             } else {
                 Uri uri = Uri.fromFile(pdfFile);
@@ -479,6 +479,10 @@ public class ScanPageCreatePdfAir extends AsyncTask {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static class PdfDocumentAdapter extends PrintDocumentAdapter {
         String filePath;
+
+        public PdfDocumentAdapter(Context context, String filePath) {
+            this.filePath = filePath;
+        }
 
         @Override
         public void onLayout(PrintAttributes printAttributes, PrintAttributes printAttributes1,

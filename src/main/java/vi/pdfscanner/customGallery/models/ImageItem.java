@@ -1,0 +1,9 @@
+package vi.pdfscanner.customGallery.models;
+
+public class ImageItem {
+    public final String path;
+
+    public ImageItem(String name, String path, long date) {
+        this.path = path;
+    }
+}
