@@ -56,7 +56,12 @@ for aar in "${aars[@]}"; do
   if [ -f "$d/R.txt" ]; then cat "$d/R.txt" >> "$rtxt/lib/$p"; else full=$full:$p; fi
 done
 
-assets=(); if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
+# aapt (1) takes one asset folder: the app's assets and every AAR's (pdfbox-android's fonts) merged
+rm -rf "$out/assets"; mkdir -p "$out/assets"
+for d in "$base/src/main/assets" "$out"/aar/*/assets; do
+  if [ -d "$d" ]; then cp -rn "$d"/. "$out/assets"/; fi
+done
+assets=(-A "$out/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -I "$fw" \
   -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \

@@ -12,7 +12,6 @@ import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -78,7 +77,7 @@ public class PdfToImages extends AsyncTask<Void, Integer, NoteGroup> {
             }
             DBManager.getInstance().updateNoteTask(noteGroup.id, 0);
             return DBManager.getInstance().getNoteGroup2(noteGroup.id);
-        } catch (IOException | RuntimeException e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             if (noteGroup != null) DBManager.getInstance().deleteNoteGroup(noteGroup.id);
             return null;
