@@ -260,6 +260,7 @@ public class ShutterButton extends AppCompatImageView {
                             listener.onSlideStart();
                         }
                     }
+                    break;
                 case MotionEvent.ACTION_UP:
                 default:
                     handler.removeMessages(2);

@@ -1,0 +1,8 @@
+package util;
+
+public class MathUtils {
+
+    public static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
+}
