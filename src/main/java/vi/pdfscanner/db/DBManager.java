@@ -252,10 +252,10 @@ public class DBManager {
 	}
 
 	/**
-	 * Leaves rotation and filterName unchanged; only the listed columns are written.
+	 * Copies the page data of note into row noteId; the id and group stay.
 	 */
 	public void updateNoteData(int noteId, Note note) {
-		SQLite.update(Note.class).set(Note_Table.name.eq(note.name), Note_Table.originalCropPoint.eq(note.originalCropPoint), Note_Table.userCropPoint.eq(note.userCropPoint), Note_Table.input_type.eq(note.input_type), Note_Table.createdAt.eq(note.createdAt)).where(Note_Table.id.eq(noteId)).query();
+		SQLite.update(Note.class).set(Note_Table.name.eq(note.name), Note_Table.originalCropPoint.eq(note.originalCropPoint), Note_Table.userCropPoint.eq(note.userCropPoint), Note_Table.input_type.eq(note.input_type), Note_Table.createdAt.eq(note.createdAt), Note_Table.rotation.eq(note.rotation), Note_Table.filterName.eq(note.filterName)).where(Note_Table.id.eq(noteId)).query();
 
 	}
 

@@ -1,0 +1,16 @@
+// Stand-in for DBFlow (com.raizlabs.android.dbflow), which is not served: a small runtime on android.database.sqlite.
+package com.raizlabs.android.dbflow.runtime.transaction.process;
+
+import com.raizlabs.android.dbflow.structure.Model;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+
+public class SaveModelTransaction<T extends Model> extends ProcessModelTransaction<T> {
+    public SaveModelTransaction(ProcessModelInfo<T> info) {
+        super(info);
+    }
+
+    @Override
+    void processModel(ModelAdapter<T> adapter, T model) {
+        adapter.save(model);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for DBFlow (com.raizlabs.android.dbflow), which is not served: a small runtime on android.database.sqlite.
+package com.raizlabs.android.dbflow.sql.language.property;
+
+import com.raizlabs.android.dbflow.sql.language.Condition;
+import com.raizlabs.android.dbflow.structure.Model;
+
+public class Property<V> extends BaseProperty {
+    public Property(Class<? extends Model> table, String name) {
+        super(table, name);
+    }
+
+    public Condition eq(V value) {
+        return condition("=", value);
+    }
+
+    public Condition like(String pattern) {
+        return condition(" LIKE ", pattern);
+    }
+}

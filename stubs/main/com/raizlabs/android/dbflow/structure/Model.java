@@ -1,0 +1,6 @@
+// Stand-in for DBFlow (com.raizlabs.android.dbflow), which is not served: a small runtime on android.database.sqlite.
+package com.raizlabs.android.dbflow.structure;
+
+public interface Model {
+    void save();
+}
