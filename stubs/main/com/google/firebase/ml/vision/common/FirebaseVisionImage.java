@@ -1,0 +1,20 @@
+package com.google.firebase.ml.vision.common;
+
+import android.graphics.Bitmap;
+
+// Stand-in for Firebase ML Vision (firebase-ml-vision, not served): an image to recognize.
+public class FirebaseVisionImage {
+    private final Bitmap bitmap;
+
+    private FirebaseVisionImage(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public static FirebaseVisionImage fromBitmap(Bitmap bitmap) {
+        return new FirebaseVisionImage(bitmap);
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
