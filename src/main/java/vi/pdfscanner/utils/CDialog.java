@@ -91,8 +91,8 @@ public class CDialog {
                 .build();
         dialog.show();
 
-        TextView titleTv = dialog.findViewById(R.id.title);
-        EditText editText = dialog.findViewById(R.id.rename_et);
+        TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+        EditText editText = (EditText) dialog.findViewById(R.id.rename_et);
         titleTv.setText(title);
         editText.setText(name);
 
@@ -120,8 +120,8 @@ public class CDialog {
                 .build();
         dialog.show();
 
-        TextView titleTv = dialog.findViewById(R.id.title);
-        EditText editText = dialog.findViewById(R.id.rename_et);
+        TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+        EditText editText = (EditText) dialog.findViewById(R.id.rename_et);
         titleTv.setText(title);
         editText.setHint("Enter your Email Address");
 
@@ -647,7 +647,7 @@ public class CDialog {
 
         dialog.getActionButton(DialogAction.POSITIVE).setTextColor(activity.getResources().getColor(R.color.blue));
         dialog.getActionButton(DialogAction.NEGATIVE).setTextColor(activity.getResources().getColor(R.color.blue));
-        TextInputEditText passET = dialog.findViewById(R.id.pass_et);
+        TextInputEditText passET = (TextInputEditText) dialog.findViewById(R.id.pass_et);
 
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> {
             listener.onClick(dialog, passET.getText().toString());
@@ -685,8 +685,8 @@ public class CDialog {
 
         dialog.getActionButton(DialogAction.POSITIVE).setTextColor(activity.getResources().getColor(R.color.blue));
         dialog.getActionButton(DialogAction.NEGATIVE).setTextColor(activity.getResources().getColor(R.color.blue));
-        TextInputEditText passET = dialog.findViewById(R.id.pass_et);
-        TextView passTV = dialog.findViewById(R.id.title);
+        TextInputEditText passET = (TextInputEditText) dialog.findViewById(R.id.pass_et);
+        TextView passTV = (TextView) dialog.findViewById(R.id.title);
         passTV.setText(activity.getResources().getString(R.string.enter_password));
 
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> {
@@ -737,9 +737,9 @@ public class CDialog {
 
         View passLy = dialog.findViewById(R.id.pass_ly);
         passLy.setVisibility(View.GONE);
-        TextView title = dialog.findViewById(R.id.title);
-        TextInputEditText oldPassTV = dialog.findViewById(R.id.old_pass_et);
-        TextInputEditText passTV = dialog.findViewById(R.id.con_pass_et);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextInputEditText oldPassTV = (TextInputEditText) dialog.findViewById(R.id.old_pass_et);
+        TextInputEditText passTV = (TextInputEditText) dialog.findViewById(R.id.con_pass_et);
         title.setText(option);
         // With a known oldPass the first field is read-only, so the user is only checking that
         // they can type it again.
@@ -781,21 +781,21 @@ public class CDialog {
                 .build();
         dialog.show();
 
-        TextView titleTv = dialog.findViewById(R.id.title);
-        EditText editText = dialog.findViewById(R.id.rename_et);
+        TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+        EditText editText = (EditText) dialog.findViewById(R.id.rename_et);
         titleTv.setText(title);
         editText.setHint("Enter Watermark");
 
         if (name != null)
             editText.setText(name);
 
-        LineColorPicker colorPicker = dialog.findViewById(R.id.lineColorPicker);
-        LinearLayout loutFullPage = dialog.findViewById(R.id.loutFullPage);
-        LinearLayout loutWaterMark = dialog.findViewById(R.id.loutWaterMark);
-        ImageView icFullPage = dialog.findViewById(R.id.ic_full_page);
-        ImageView icCorner = dialog.findViewById(R.id.ic_corner);
-        TextView txtFullPage = dialog.findViewById(R.id.txt_full_page);
-        TextView txtWaterMark = dialog.findViewById(R.id.txt_watermark);
+        LineColorPicker colorPicker = (LineColorPicker) dialog.findViewById(R.id.lineColorPicker);
+        LinearLayout loutFullPage = (LinearLayout) dialog.findViewById(R.id.loutFullPage);
+        LinearLayout loutWaterMark = (LinearLayout) dialog.findViewById(R.id.loutWaterMark);
+        ImageView icFullPage = (ImageView) dialog.findViewById(R.id.ic_full_page);
+        ImageView icCorner = (ImageView) dialog.findViewById(R.id.ic_corner);
+        TextView txtFullPage = (TextView) dialog.findViewById(R.id.txt_full_page);
+        TextView txtWaterMark = (TextView) dialog.findViewById(R.id.txt_watermark);
 
         colorPicker.setSelectedColor(color);
 
@@ -893,13 +893,13 @@ public class CDialog {
 
         dialog.getActionButton(DialogAction.POSITIVE).setTextColor(activity.getResources().getColor(R.color.blue));
         dialog.getActionButton(DialogAction.NEGATIVE).setTextColor(activity.getResources().getColor(R.color.blue));
-        TextView title = dialog.findViewById(R.id.title);
-        TextInputEditText oldPassET = dialog.findViewById(R.id.old_pass_et);
-        TextInputEditText passET = dialog.findViewById(R.id.pass_et);
-        TextInputEditText cPassTV = dialog.findViewById(R.id.con_pass_et);
-        TextInputLayout oldPassLy = dialog.findViewById(R.id.old_pass_ly);
-        TextInputLayout passLy = dialog.findViewById(R.id.pass_ly);
-        TextInputLayout cPassLy = dialog.findViewById(R.id.con_pass_ly);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextInputEditText oldPassET = (TextInputEditText) dialog.findViewById(R.id.old_pass_et);
+        TextInputEditText passET = (TextInputEditText) dialog.findViewById(R.id.pass_et);
+        TextInputEditText cPassTV = (TextInputEditText) dialog.findViewById(R.id.con_pass_et);
+        TextInputLayout oldPassLy = (TextInputLayout) dialog.findViewById(R.id.old_pass_ly);
+        TextInputLayout passLy = (TextInputLayout) dialog.findViewById(R.id.pass_ly);
+        TextInputLayout cPassLy = (TextInputLayout) dialog.findViewById(R.id.con_pass_ly);
         if (set) {
             title.setText(activity.getResources().getString(R.string.turn_on_password_protection));
             oldPassLy.setVisibility(View.GONE);
@@ -954,9 +954,9 @@ public class CDialog {
 
         dialog.getActionButton(DialogAction.POSITIVE).setTextColor(activity.getResources().getColor(R.color.blue));
         dialog.getActionButton(DialogAction.NEGATIVE).setTextColor(activity.getResources().getColor(R.color.blue));
-        TextInputEditText oldPassET = dialog.findViewById(R.id.old_pass_et);
-        TextInputEditText passET = dialog.findViewById(R.id.pass_et);
-        TextInputEditText cPassTV = dialog.findViewById(R.id.con_pass_et);
+        TextInputEditText oldPassET = (TextInputEditText) dialog.findViewById(R.id.old_pass_et);
+        TextInputEditText passET = (TextInputEditText) dialog.findViewById(R.id.pass_et);
+        TextInputEditText cPassTV = (TextInputEditText) dialog.findViewById(R.id.con_pass_et);
 
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> {
             String oldPass = oldPassET.getText().toString();
@@ -1000,8 +1000,8 @@ public class CDialog {
 
         dialog.getActionButton(DialogAction.POSITIVE).setTextColor(activity.getResources().getColor(R.color.blue));
         dialog.getActionButton(DialogAction.NEGATIVE).setTextColor(activity.getResources().getColor(R.color.blue));
-        TextView titleTv = dialog.findViewById(R.id.title);
-        TextView descriptionTv = dialog.findViewById(R.id.description);
+        TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+        TextView descriptionTv = (TextView) dialog.findViewById(R.id.description);
 
         titleTv.setText(title);
         descriptionTv.setText(description);
@@ -1026,8 +1026,8 @@ public class CDialog {
         dialog.show();
         dialog.setActionButton(DialogAction.POSITIVE, "OK");
         dialog.getActionButton(DialogAction.POSITIVE).setTextColor(activity.getResources().getColor(R.color.blue));
-        TextView titleTv = dialog.findViewById(R.id.title);
-        TextView description = dialog.findViewById(R.id.description);
+        TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+        TextView description = (TextView) dialog.findViewById(R.id.description);
         titleTv.setVisibility(View.GONE);
         description.setText(activity.getResources().getString(R.string.error_msg));
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> listener.onClick(dialog, ""));
@@ -1046,8 +1046,8 @@ public class CDialog {
         dialog.show();
         dialog.setActionButton(DialogAction.POSITIVE, "OK");
         dialog.getActionButton(DialogAction.POSITIVE).setTextColor(activity.getResources().getColor(R.color.blue));
-        TextView titleTv = dialog.findViewById(R.id.title);
-        TextView description = dialog.findViewById(R.id.description);
+        TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+        TextView description = (TextView) dialog.findViewById(R.id.description);
         titleTv.setText(title);
         description.setText(des);
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(view -> listener.onClick(dialog, ""));
@@ -1111,9 +1111,9 @@ public class CDialog {
         Animation scaleUp = AnimationUtils.loadAnimation(activity, R.anim.scal_up);
         Animation scaleDown = AnimationUtils.loadAnimation(activity, R.anim.scal_down);
 
-        RecyclerView recyclerView = dialog.findViewById(R.id.filter_recycleview);
-        TextView filterTvBtn = dialog.findViewById(R.id.tv_filter_name);
-        AppCompatCheckBox cropCheckBox = dialog.findViewById(R.id.check_crop);
+        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.filter_recycleview);
+        TextView filterTvBtn = (TextView) dialog.findViewById(R.id.tv_filter_name);
+        AppCompatCheckBox cropCheckBox = (AppCompatCheckBox) dialog.findViewById(R.id.check_crop);
 
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
         // "Original" is the default filter when none has been saved yet, and auto-crop defaults to
@@ -1178,8 +1178,8 @@ public class CDialog {
         dialog.setActionButton(DialogAction.POSITIVE, "OK");
 
         dialog.getActionButton(DialogAction.POSITIVE).setTextColor(activity.getResources().getColor(R.color.blue));
-        TextView titleTv = dialog.findViewById(R.id.title);
-        TextView description = dialog.findViewById(R.id.description);
+        TextView titleTv = (TextView) dialog.findViewById(R.id.title);
+        TextView description = (TextView) dialog.findViewById(R.id.description);
         titleTv.setText(activity.getResources().getString(R.string.insufficient_storage));
         description.setText(activity.getResources().getString(R.string.free_space_warning));
 

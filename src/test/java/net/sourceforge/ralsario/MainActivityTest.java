@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import vi.pdfscanner.main.Const;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // vi.pdfscanner.main.App is not in the build yet
 public class MainActivityTest {
 
     @Before

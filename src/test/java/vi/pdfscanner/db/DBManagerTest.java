@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.raizlabs.android.dbflow.config.FlowManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,14 +22,8 @@ import vi.pdfscanner.db.models.Note;
 import vi.pdfscanner.db.models.NoteGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // vi.pdfscanner.main.App is not in the build yet
 public class DBManagerTest {
     private final DBManager db = DBManager.getInstance();
-
-    @Before
-    public void setUp() {
-        FlowManager.init(RuntimeEnvironment.getApplication()); // as App.onCreate does
-    }
 
     /** A scanned document keeps its pages in the order they were added; the origin_ copy is no page. */
     @Test

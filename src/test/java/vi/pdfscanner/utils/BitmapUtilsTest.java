@@ -2,17 +2,14 @@ package vi.pdfscanner.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // vi.pdfscanner.main.App is not in the build yet
 public class BitmapUtilsTest {
 
     /** Rotating a page a quarter turn swaps its sides and carries its pixels along. */
