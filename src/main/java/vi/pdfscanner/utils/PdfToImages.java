@@ -66,7 +66,7 @@ public class PdfToImages extends AsyncTask<Void, Integer, NoteGroup> {
             folder.mkdirs();
             for (int i = 0; i < document.getNumberOfPages(); i++) {
                 Bitmap page = renderer.renderImageWithDPI(i, DPI);
-                String fileName = Const.fileName + i + DateTimeUtils.getTimeStamp() + ".jpg";
+                String fileName = Const.fileName + noteGroup.id + "_" + i + DateTimeUtils.getTimeStamp() + ".jpg";
                 try (OutputStream out = new FileOutputStream(new File(folder, Const.originPath + fileName))) {
                     page.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 }

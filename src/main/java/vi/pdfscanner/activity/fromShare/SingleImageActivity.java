@@ -111,11 +111,8 @@ public class SingleImageActivity extends AppCompatActivity {
     }
 
     public void startProcess(Intent intent, String action, String type) {
-        if (Intent.ACTION_SEND.equals(action) && type != null) {
-            // If the type is not an image, nothing runs and the activity stays open with no toast.
-            if (type.startsWith("image/")) {
-                handleSendImage(intent); // Handle single image being sent
-            }
+        if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")) {
+            handleSendImage(intent); // Handle single image being sent
         } else {
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
             finish();

@@ -772,6 +772,7 @@ public class HomeActivity extends AppCompatActivity implements HomeController.No
                 if (noteGroup != null) {
                     noteGroup = null;
                 }
+                pdfCount = 0;
                 Toast.makeText(HomeActivity.this, "error", Toast.LENGTH_SHORT).show();
             }
             @Override
