@@ -180,7 +180,9 @@ public class CreatePdfTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        // Unlike CreateZipTask, this method never dismisses progressDialog.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (result.equals("success")) {
             onZipCompleteListener.onDownload(pathArrayList);
         } else if (result.equals("freeSpace")) {

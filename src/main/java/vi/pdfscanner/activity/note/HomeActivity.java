@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity implements HomeController.No
         }
 
         File file = folder();
-        // Makes sure the "_PDF" folder in external storage exists before any save or export runs.
+        // Makes sure the export folder in external storage exists before any save or export runs.
         if (!file.exists()) file.mkdirs();
 
         adView = findViewById(R.id.adView);
@@ -183,7 +183,7 @@ public class HomeActivity extends AppCompatActivity implements HomeController.No
             if (Build.VERSION.SDK_INT >= 23) {
                 String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (hasPermissions(HomeActivity.this, PERMISSIONS)) {
-                    requestPermissions(PERMISSIONS, 1);
+                    requestPermissions(PERMISSIONS, 3);
                 } else {
                     fabMenu.close(true);
                     homeController.openFiles();
@@ -328,7 +328,11 @@ public class HomeActivity extends AppCompatActivity implements HomeController.No
                         homeController.selectAll(true);
                         tv_select.setText("Deselect All");
                         notifySize(homeController.getSelected().size());
-                        notifyMultiLock(homeController.getMultiplyNotifyLock());
+                        if (homeController.getSelected().size() == 1) {
+                            notifyLock(homeController.getNotifyLock());
+                        } else {
+                            notifyMultiLock(homeController.getMultiplyNotifyLock());
+                        }
                     }
                 } else {
                     // The first tap only enters selection mode, with zero items selected. Later
@@ -366,7 +370,7 @@ public class HomeActivity extends AppCompatActivity implements HomeController.No
 
     private File folder() {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        File folder = new File(file, "_PDF");
+        File folder = new File(file, Const.FOLDERS.ROOT + "_PDF");
         return folder;
     }
 
@@ -417,16 +421,18 @@ public class HomeActivity extends AppCompatActivity implements HomeController.No
         // Returning from the system permission prompt pauses this activity. Clearing the flag
         // keeps onResume from showing the app-lock dialog for it.
         fromBackground = false;
-        // Code 1 is shared by the start-up check and the gallery and file buttons. The open FAB
-        // menu tells them apart: if it is open, the gallery opens. Otherwise the first-run guide
-        // is shown. A file-button grant therefore also opens the gallery.
-        if (requestCode == 1) {
+        // Code 1 is shared by the start-up check and the gallery button, code 3 is the file
+        // button. The open FAB menu tells them apart: if it is open, the picker of the tapped
+        // button opens. Otherwise the first-run guide is shown.
+        if (requestCode == 1 || requestCode == 3) {
             // Only the first result is checked. It is READ_EXTERNAL_STORAGE, per the arrays passed
-            // with code 1.
+            // with codes 1 and 3.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (fabMenu != null && fabMenu.isOpened()) {
                     fabMenu.close(true);
-                    if (!preference.getBoolean("gallery_mode", false)) {
+                    if (requestCode == 3) {
+                        homeController.openFiles();
+                    } else if (!preference.getBoolean("gallery_mode", false)) {
                         homeController.selectImageFromCustomGallery();
                     } else {
                         homeController.selectImageFromGallery();
