@@ -36,9 +36,8 @@ public class SignatureFileUtils {
 
         File baseDir = _context.getFilesDir();
         File dir = new File(baseDir, "/.temp");
-        if (dir.isDirectory()) {
-            // listFiles returns null on an I/O error, which the sort call would not accept.
-            File[] files = dir.listFiles();
+        File[] files = dir.listFiles();
+        if (files != null) {
             // Sorts oldest first; the sign of the difference is used so a long does not get
             // truncated to an int.
             Arrays.sort(files, (file1, file2) -> {

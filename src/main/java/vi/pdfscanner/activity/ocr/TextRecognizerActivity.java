@@ -239,8 +239,11 @@ public class TextRecognizerActivity extends AppCompatActivity {
             // so the file is saved only when both storage permissions are granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // hasPermissions returns true when a permission is still missing
-                if (!hasPermissions(TextRecognizerActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                if (!hasPermissions(TextRecognizerActivity.this, storage)) {
                     saveFile(edt_result);
+                } else {
+                    requestPermissions(storage, 1);
                 }
             } else {
                 saveFile(edt_result);

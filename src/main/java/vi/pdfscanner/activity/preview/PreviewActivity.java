@@ -68,6 +68,8 @@ public class PreviewActivity extends AppCompatActivity {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         previewController = new PreviewController(this, preference);
+        if (isFinishing())
+            return;
         previewController.loadImage();
 
         // Must stay paired with the unregister call in onDestroy.

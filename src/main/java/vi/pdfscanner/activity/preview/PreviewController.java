@@ -79,6 +79,8 @@ public class PreviewController {
         noteGroup = Parcels.unwrap(intent.getParcelableExtra(NoteGroup.class.getSimpleName()));
         if(noteGroup == null){
             activity.finish();
+            mainSize = 0;
+            return;
         }
         mainSize = noteGroup.getNotes().size();
         // Defaults to the first page when the caller passes no "position" extra.
@@ -251,13 +253,14 @@ public class PreviewController {
 
     /**
      * Confirms, then deletes the current note from the database and the list. The image files are
-     * removed only when getAllNames() does not contain this note's name.
+     * removed when no other row keeps this note's name.
      */
     public void deleteDialog() {
         CDialog.getInstance().alertDialog(activity,
                 "Delete", "It won't be recovered once deleted. Confirm to delete?"
                 , "Delete", "Cancel",
                 (dialog, which) -> {
+                    DBManager.getInstance().deleteNote(noteGroup.notes.get(position).id);
                     if (!DBManager.getInstance().getAllNames().contains(noteGroup.notes.get(position).name)) {
                         PhotoUtil.deletePhoto(noteGroup.notes.get(position).getImagePath().getPath());
                         PhotoUtil.deletePhoto(noteGroup.notes.get(position).getThumbImagePath().getPath());
@@ -265,7 +268,6 @@ public class PreviewController {
                         PhotoUtil.deletePhoto(noteGroup.notes.get(position).getSubImagePath().getPath());
                         PhotoUtil.deletePhoto(noteGroup.notes.get(position).getSignImagePath().getPath());
                     }
-                    DBManager.getInstance().deleteNote(noteGroup.notes.get(position).id);
                     noteGroup.getNotes().remove(position);
                     dialog.dismiss();
                     // When the last page is deleted, the screen closes and returns the group id
