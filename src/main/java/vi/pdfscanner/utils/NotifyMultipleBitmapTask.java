@@ -98,7 +98,7 @@ public class NotifyMultipleBitmapTask extends AsyncTask<Void, Integer, Void> {
                     }
                     FilterUtils.applyGroupFilter(gpuImage, note.filterName);
                     scaledBitmap = BitmapUtils.resizeBitmap(note.getOriginalImagePath().getPath(), activity);
-                    if (!note.filterName.equals("Original")) {
+                    if (!"Original".equals(note.filterName)) {
                         scaledBitmap = gpuImage.getBitmapWithFilterApplied(scaledBitmap);
                     }
                     if (scaledBitmap != null) {
@@ -150,7 +150,9 @@ public class NotifyMultipleBitmapTask extends AsyncTask<Void, Integer, Void> {
                     }
                 }
             } catch (Exception e) {
-                DBManager.getInstance().deleteNote(note.id);
+                // Only a page whose original is gone can never be built; other failures keep the row.
+                if (!new File(note.getOriginalImagePath().getPath()).exists()) DBManager.getInstance().deleteNote(note.id);
+                e.printStackTrace();
             } finally {
                 // fos keeps the previous note's stream when a later note is skipped, so close()
                 // may run again on a stream already closed.

@@ -256,9 +256,10 @@ public class BatchEditController {
                     BatchEditItem batchEditItem = new BatchEditItem();
                     batchEditItem.setId(editCropItemArrayList.get(i).getId());
                     batchEditItem.setName(editCropItemArrayList.get(i).getPath());
-                    // The two lists are matched by index, so the crop result must have the same
-                    // order and length as the adapter's list.
-                    batchEditItem.setTempPath((batchEditAdapter.getAll().get(i)).getTempPath());
+                    // The crop screen drops pages whose original is missing, so pages pair by id.
+                    BatchEditItem old = batchEditAdapter.getAll().get(0);
+                    for (BatchEditItem item : batchEditAdapter.getAll()) if (item.getId() == batchEditItem.getId()) old = item;
+                    batchEditItem.setTempPath(old.getTempPath());
                     batchEditItem.setWidth(editCropItemArrayList.get(i).getBitmapSize()[0]);
                     batchEditItem.setHeight(editCropItemArrayList.get(i).getBitmapSize()[1]);
                     // The chosen crop is the entry of the temp point list at the selected
@@ -267,18 +268,18 @@ public class BatchEditController {
                     batchEditItem.setRotation(editCropItemArrayList.get(i).getRotation());
                     batchEditItem.setNewRotation(editCropItemArrayList.get(i).getNewRotation());
                     batchEditItem.setRotatedCropPoint(editCropItemArrayList.get(i).getRotatedCropPoint());
-                    batchEditItem.setFilerName(batchEditAdapter.getAll().get(i).getFilerName());
+                    batchEditItem.setFilerName(old.getFilerName());
                     // A page the user touched in the crop screen, or whose rotation changed there,
                     // loses its temp preview so it is redrawn. Its isEditedFromCropActivity flag
                     // is what sends it down the recrop path when the batch is saved.
-                    if (editCropItemArrayList.get(i).isFirstClick() || (batchEditAdapter.getAll().get(i)).getRotation() != editCropItemArrayList.get(i).getRotation()) {
+                    if (editCropItemArrayList.get(i).isFirstClick() || old.getRotation() != editCropItemArrayList.get(i).getRotation()) {
                         batchEditItem.setFirstTime(false);
                         batchEditItem.setTempPath(null);
                         batchEditItem.setRotate(true);
                         if (!isEditedFromCropActivity) {
                             isEditedFromCropActivity = true;
                         }
-                        if (!batchEditAdapter.getAll().get(i).isEditedFromCropActivity()) {
+                        if (!old.isEditedFromCropActivity()) {
                             batchEditItem.setEditedFromCropActivity(true);
                         }
 
@@ -379,7 +380,7 @@ public class BatchEditController {
 
                     Bitmap rotateBmp = null;
                     // The branches compare the adapter item with the stored note. The first three,
-                    // and the filter-only branch, re-crop the original image: they delete any sign
+                    // and the batch-filter branch, re-crop the original image: they delete any sign
                     // overlay and save a new bitmap. The last branch, a rotation-only change,
                     // rotates the already processed file in place.
                     if (!cropPoint.equals(oldTempPoint) && note.rotation != rotation && batchEditItemArrayList.get(i).isEditedFromCropActivity()) {
@@ -427,7 +428,8 @@ public class BatchEditController {
                         rotation = Math.abs(rotation);
                         rotateBmp = BitmapUtils.RotateImageBitmap(bitmap, rotation);
                         rotateBmp = gpuImage.getBitmapWithFilterApplied(rotateBmp);
-                    } else if (cropPoint.equals(oldTempPoint) && note.rotation == rotation && batchEditAdapter.filterName != null) {
+                    } else if (cropPoint.equals(oldTempPoint) && batchEditAdapter.filterName != null) {
+                        DBManager.getInstance().updateUserRotateDegree(id, rotation, filterName);
                         File input = Note.getOriginalFilePath(noteName);
                         String tempPath = input.getPath();
                         File outputSign = Note.getSignFilePath(noteName);

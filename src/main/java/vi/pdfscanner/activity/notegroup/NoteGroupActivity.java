@@ -447,7 +447,8 @@ public class NoteGroupActivity extends AppCompatActivity implements NoteGroupCon
         // Only the first entry of the result arrays is read, which matches the single-permission
         // request made from the camera button.
         if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            noteGroupController.openCameraLib();
+            if (!preference.getBoolean("camera_mode", false)) noteGroupController.openCameraLib();
+            else noteGroupController.openDefaultCamera();
 
         } else if (permissions[0].equals(Manifest.permission.CAMERA) && !shouldShowRequestPermissionRationale(permissions[0])) {
 

@@ -188,6 +188,8 @@ public class NoteGroupController {
                     if (isSelectable) {
                         noteGroupListener.notifySize(noteGroupAdapter.getSelected().size());
                     } else {
+                        // A drag reorders only the adapter's items; the preview gets them in grid order.
+                        for (int i = 0; i < mNoteGroup.notes.size(); i++) mNoteGroup.notes.set(i, noteGroupAdapter.getNoteGroupItems().get(i).getNote());
                         startPreviewActivity(mNoteGroup, position);
                     }
                 }
@@ -793,7 +795,8 @@ public class NoteGroupController {
             int id = activity.getIntent().getIntExtra(NoteGroup.class.getSimpleName(), 0);
             mNoteGroup = DBManager.getInstance().getNoteGroup(id);
             // Notes are loaded off the main thread. noteGroupImageLoad then runs on the main
-            // thread in onPostExecute.
+            // thread in onPostExecute, and finishes the screen for a missing group.
+            if (mNoteGroup == null) return null;
             mNoteGroup.notes = mNoteGroup.getNotes();
             selectableItems = generateItems(mNoteGroup.notes);
 
@@ -827,6 +830,7 @@ public class NoteGroupController {
         protected Void doInBackground(Void... voids) {
             int id = activity.getIntent().getIntExtra(NoteGroup.class.getSimpleName(), 0);
             mNoteGroup = DBManager.getInstance().getNoteGroup(id);
+            if (mNoteGroup == null) return null;
             mNoteGroup.notes = mNoteGroup.getNotes();
             selectableItems = generateItems(mNoteGroup.notes);
             return null;

@@ -509,6 +509,13 @@ public class NoteGroupAdapter extends RecyclerView.Adapter<NoteGroupAdapter.Note
                     }
                 }
             }
+            // Rows keep their ids in grid order while their data moves, so the moved range takes
+            // its ids back in ascending order.
+            List<Integer> ids = new ArrayList<>();
+            for (Note note : notes) ids.add(note.id);
+            Collections.sort(ids);
+            for (int k = 0; k < ids.size(); k++) noteGroupItems.get(Math.min(fromPosition, toPosition) + k).getNote().id = ids.get(k);
+            notifyAllImages();
         }
         // Posted rather than called directly, since a full refresh while the item touch helper is
         // still clearing the dragged row may run during layout.

@@ -139,10 +139,9 @@ public class BatchEditCropAdapter extends RecyclerView.Adapter<BatchEditCropAdap
             ArrayList<Integer> iconArrayList = item.getIconArrayList();
 
             // On the first edit a new "Custom" entry is appended and selected. Later edits
-            // overwrite the last point entry. The name and icon lists each gain another entry,
-            // inserted before their last element, so they can grow longer than the point list.
+            // overwrite that last entry.
             int selectedPos = tempPointList.size();
-            if (!item.isFirstClick()) {
+            if (!selectionNameList.contains("Custom")) {
                 tempPointList.add(Arrays.toString(points));
                 selectionNameList.add("Custom");
                 iconArrayList.add(R.drawable.ic_manual);
@@ -151,8 +150,6 @@ public class BatchEditCropAdapter extends RecyclerView.Adapter<BatchEditCropAdap
             } else {
                 int index = selectedPos - 1;
                 tempPointList.set(index, Arrays.toString(points));
-                selectionNameList.add(index, "Custom");
-                iconArrayList.add(iconArrayList.size() - 1, R.drawable.ic_manual);
                 item.setSelectedPosition(index);
             }
 
