@@ -301,6 +301,15 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_STORAGE_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            LoadFolderAndImages();
+        }
+    }
+
     /*
           This method uses RxJava to query folders and images on a background thread.
           Use utility method FolderListContent.addItem(FolderItem item)

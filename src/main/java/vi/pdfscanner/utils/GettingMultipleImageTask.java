@@ -64,7 +64,7 @@ public class GettingMultipleImageTask extends AsyncTask<String, String, String> 
                         filePaths.add(filePath);
                     }
                 } else {
-                    if (uriArrayList.get(i).toString().startsWith("content://") && uriArrayList.get(i).toString().endsWith(".jpg") || uriArrayList.get(i).toString().endsWith(".png")) {
+                    if (uriArrayList.get(i).toString().startsWith("content://") && (uriArrayList.get(i).toString().endsWith(".jpg") || uriArrayList.get(i).toString().endsWith(".png"))) {
                         InputStream input;
                         OutputStream output;
                         try {

@@ -28,8 +28,12 @@ public class ImageUtil {
                                                  boolean optimize);
 
     static {
-        // Loads the native library that provides compressBitmap when the class is first
-        // initialized; a missing library fails at that point.
-        System.loadLibrary("imageprocess");
+        // Loads the native library that provides compressBitmap (API 23 and below only); it is not
+        // in the project, and newer versions do without it.
+        try {
+            System.loadLibrary("imageprocess");
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
     }
 }

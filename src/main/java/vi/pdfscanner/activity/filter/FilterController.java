@@ -62,8 +62,8 @@ import vi.pdfscanner.views.PinchImageView;
 public class FilterController {
 
     /**
-     * Name of the filter last picked in the list; it is stored with the note on save and reused by
-     * the brightness task.
+     * Name of the filter in the pixels (the stored one on open, then the one picked in the list);
+     * it is stored with the note on save and reused by the brightness task.
      */
     private String filterName = "Original";
     private final Activity activity;
@@ -385,7 +385,8 @@ public class FilterController {
             }
 
             // The full image opens already using the last filter picked, read from preferences.
-            FilterUtils.applyGroupFilter(gpuImage, preference.getString("filter_name", "Original"));
+            filterName = preference.getString("filter_name", "Original");
+            FilterUtils.applyGroupFilter(gpuImage, filterName);
             filterBitmap = gpuImage.getBitmapWithFilterApplied(originalBitmap);
 
             //scale down the image to 150*150 px

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -105,7 +106,7 @@ public class ScannerController implements ScannerCropImageView.OnTouchInterface 
      */
     public void applyCrop() {
         if (editMode) {
-            ArrayList<?> list;
+            ArrayList<Point> list;
             if (scannerCropImageView.canRightCrop()) {
                 list = new ArrayList<>(Arrays.asList(scannerCropImageView.mCropPoints));
             } else {
@@ -124,7 +125,7 @@ public class ScannerController implements ScannerCropImageView.OnTouchInterface 
             // full-image choice at index 0 is sent.
             intent.putExtra("originalPoint", pointArray.get(pointArray.size() > 1 ? 1 : 0));
             intent.putExtra("mDegreesRotated", mDegreesRotated);
-            intent.putExtra("cropPoints", list);
+            intent.putParcelableArrayListExtra("cropPoints", list);
             intent.putExtra("size", size);
             intent.putExtra("position", position);
             activity.setResult(Activity.RESULT_OK, intent);
@@ -253,9 +254,6 @@ public class ScannerController implements ScannerCropImageView.OnTouchInterface 
      */
     @Override
     public void onTouch() {
-        // Points at the last entry, which becomes the custom quad once the first drag has appended
-        // it.
-        currentSelectedPoint = pointArray.size() - 1;
         if (!firstClick) {
             pointArray.add(Arrays.toString(scannerCropImageView.getCropPoints()));
             tempPointArray.add(Arrays.toString(scannerCropImageView.getCropPoints()));
@@ -270,6 +268,10 @@ public class ScannerController implements ScannerCropImageView.OnTouchInterface 
             pointArray.set(pointArray.size() - 1, Arrays.toString(scannerCropImageView.getCropPoints()));
             tempPointArray.set(tempPointArray.size() - 1, Arrays.toString(scannerCropImageView.getCropPoints()));
         }
+        // Points at the last entry, the custom quad.
+        currentSelectedPoint = pointArray.size() - 1;
+        tv_selection.setText("Custom");
+        ic_selection.setImageResource(R.drawable.ic_manual);
     }
 
     public Bitmap getBitmap() {
@@ -399,6 +401,13 @@ public class ScannerController implements ScannerCropImageView.OnTouchInterface 
                             }
 
                         });
+                        if (!pointArray.contains(detectedPoints)) {
+                            pointArray.add(detectedPoints);
+                            tempPointArray.add(detectedPoints);
+                            selectionNameArray.add("Auto");
+                            iconArrayList.add(R.drawable.ic_magnet);
+                        }
+                        currentSelectedPoint = pointArray.indexOf(detectedPoints);
                     }
                     return detectedPoints;
                 }

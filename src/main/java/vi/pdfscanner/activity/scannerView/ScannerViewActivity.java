@@ -323,7 +323,7 @@ public class ScannerViewActivity extends AppCompatActivity implements GallerySca
                            ArrayList<Point[]> selectedPointArrayList,
                            ArrayList<Point[]> originalCropPointList) {
 
-        new SavingMultipleBitmapTask(this, mNoteGroup, pathArrayList, selectedPointArrayList, originalCropPointList, "camera", filterName, new PhotoSavedListener() {
+        new SavingMultipleBitmapTask(this, mNoteGroup, pathArrayList, selectedPointArrayList, originalCropPointList, inputType, filterName, new PhotoSavedListener() {
             @Override
             public void photoSaved(String original_path, String new_path) {
                 Log.i("new_Image : ", " : " + original_path);
@@ -395,6 +395,35 @@ public class ScannerViewActivity extends AppCompatActivity implements GallerySca
                 new RetakeTaskAsync(path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             }
+        }
+
+        // The crop edit of one page; ScannerActivity has already written a rotated image over it.
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            int pos = data.getIntExtra("position", 0);
+            int[] size = data.getIntArrayExtra("size");
+            ArrayList<Point> cropPoints = data.getParcelableArrayListExtra("cropPoints");
+            Point[] points = cropPoints.toArray(new Point[0]);
+            Point[] originalPoint = getPoints(data.getStringExtra("originalPoint"));
+            GalleryItem item = galleryScannerAdapter.getGalleryItemArrayList().get(pos);
+            ArrayList<String> stringsArrayList = new ArrayList<>();
+            ArrayList<String> tempListName = new ArrayList<>();
+            ArrayList<Integer> tempListIcons = new ArrayList<>();
+            String[] choices = {Arrays.toString(SizeUtils.getFullImgCropPoints(size[0], size[1])), Arrays.toString(originalPoint), Arrays.toString(points)};
+            String[] names = {"All", "Auto", "Custom"};
+            int[] icons = {R.drawable.ic_resize, R.drawable.ic_magnet, R.drawable.ic_manual};
+            for (int i = 0; i < choices.length; i++) {
+                if (!stringsArrayList.contains(choices[i])) {
+                    stringsArrayList.add(choices[i]);
+                    tempListName.add(names[i]);
+                    tempListIcons.add(icons[i]);
+                }
+            }
+            item.setSelectionNameList(tempListName);
+            item.setIconArrayList(tempListIcons);
+            item.setSelectedPosition(stringsArrayList.indexOf(choices[2]));
+            galleryScannerAdapter.setPoint(pos, points, originalPoint, stringsArrayList, size);
+            ic_selection.setImageResource(tempListIcons.get(item.getSelectedPosition()));
+            tv_selection.setText(tempListName.get(item.getSelectedPosition()));
         }
     }
 

@@ -1,0 +1,127 @@
+package vi.pdfscanner.activity.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static vi.pdfscanner.activity.scanner.Pages.await;
+import static vi.pdfscanner.activity.scanner.Pages.next;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import net.sourceforge.ralsario.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import me.pqpo.smartcropperlib.view.ScannerCropImageView;
+import vi.pdfscanner.R;
+import vi.pdfscanner.activity.filter.FilterActivity;
+import vi.pdfscanner.activity.note.HomeActivity;
+import vi.pdfscanner.main.Const;
+import vi.pdfscanner.utils.BitmapSingleton;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScannerActivityTest {
+
+    @Before
+    public void setUp() {
+        Pages.grant();
+    }
+
+    private static String label(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_selection)).getText().toString();
+    }
+
+    private static ScannerActivity scanner(Intent intent) {
+        ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+        ScannerCropImageView view = activity.findViewById(R.id.cropImageView);
+        await(() -> view.getCropPoints() != null);
+        return activity;
+    }
+
+    /** The quad less its first corner. */
+    private static String rest(String quad) {
+        return quad.substring(quad.indexOf("), "));
+    }
+
+    /** Drags the first crop corner 30 px to the right, as a finger would. */
+    private static void drag(ScannerCropImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Matrix matrix = new Matrix(view.getImageMatrix());
+        matrix.preScale((float) view.getDrawable().getIntrinsicWidth() / bitmap.getWidth(),
+                (float) view.getDrawable().getIntrinsicHeight() / bitmap.getHeight());
+        float[] p = {view.getCropPoints()[0].x, view.getCropPoints()[0].y};
+        matrix.mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, p[0] + 30, p[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, p[0] + 30, p[1], 0));
+    }
+
+    /**
+     * Home camera FAB -> camera "single" -> the scanner offers the detected corners ("Auto"), all
+     * corners ("All") and a drag ("Custom"); rotate; ok crops and opens the filter screen.
+     */
+    @Test
+    public void singleCaptureCropsAndOpensFilter() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fabCamera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MainActivity.class.getName(), camera.intent.getComponent().getClassName());
+
+        File shot = Pages.page(new File(Const.FOLDERS.ORIGINAL_ROOT_PATH, "File0shot.jpg"));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(shot.getPath()));
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("uri_new", paths).putExtra("mode", "single"));
+        Intent toScanner = next(home);
+        assertEquals(ScannerActivity.class.getName(), toScanner.getComponent().getClassName());
+        assertEquals("camera", toScanner.getStringExtra("inputType"));
+
+        ScannerActivity activity = scanner(toScanner);
+        assertEquals("Auto", label(activity));
+        ScannerCropImageView view = activity.findViewById(R.id.cropImageView);
+        Point[] auto = view.getCropPoints();
+        activity.findViewById(R.id.loutSelection).performClick();
+        assertEquals("All", label(activity));
+        activity.findViewById(R.id.loutSelection).performClick();
+        assertEquals("Auto", label(activity));
+        drag(view);
+        assertEquals("Custom", label(activity));
+        assertTrue(view.getCropPoints()[0].x > auto[0].x);
+
+        activity.findViewById(R.id.rotate_right_ib).performClick();
+        await(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth()
+                > ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+        activity.findViewById(R.id.ok_ib).performClick();
+        Intent toFilter = next(activity);
+        assertEquals(FilterActivity.class.getName(), toFilter.getComponent().getClassName());
+        assertEquals(90, toFilter.getIntExtra("mDegreesRotated", 0));
+        assertEquals(3, toFilter.getStringArrayListExtra("pointArray").size());
+        // The quads go to the DB in the frame of the unturned image, with the turn beside them.
+        assertEquals(Arrays.toString(auto), toFilter.getStringExtra("originalCropPoint"));
+        assertEquals(rest(Arrays.toString(auto)), rest(toFilter.getStringExtra("userCropPoint")));
+        assertNotEquals(toFilter.getStringExtra("originalCropPoint"), toFilter.getStringExtra("userCropPoint"));
+        Bitmap cropped = BitmapSingleton.getInstance().getBitmap();
+        assertNotNull(cropped);
+        // The page (about 400 x 580 before the turn) lies on its side now.
+        assertTrue(cropped.getWidth() > cropped.getHeight());
+    }
+}
