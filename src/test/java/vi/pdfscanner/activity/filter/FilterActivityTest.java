@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,8 +78,7 @@ public class FilterActivityTest {
 
     private static Note saveAndReadPage(FilterActivity activity) {
         activity.findViewById(R.id.ok_ib).performClick();
-        Intent toGroup = next(activity);
-        assertEquals(NoteGroupActivity.class.getName(), toGroup.getComponent().getClassName());
+        Intent toGroup = next(activity, NoteGroupActivity.class);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         NoteGroup group = DBManager.getInstance().getNoteGroup2(toGroup.getIntExtra(NoteGroup.class.getSimpleName(), -1));
         Note page = group.notes.get(group.notes.size() - 1);
@@ -122,8 +123,10 @@ public class FilterActivityTest {
         activity.findViewById(R.id.loutBrightness).performClick();
         activity.findViewById(R.id.loutDone).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.rotate_right_ib).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ImageView photo = activity.findViewById(R.id.photo);
+        await(() -> photo.getDrawable().getIntrinsicWidth() == 600);
 
         Note page = saveAndReadPage(activity);
         assertEquals(2, DBManager.getInstance().getNoteGroup2(group.id).notes.size());

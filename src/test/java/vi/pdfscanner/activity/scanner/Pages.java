@@ -65,9 +65,19 @@ public final class Pages {
         }
     }
 
-    /** Waits for the next screen the activity starts. */
-    public static Intent next(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+    /** Waits until the activity starts a screen of the given class (earlier ones are dropped). */
+    public static Intent next(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

@@ -1,6 +1,7 @@
 package vi.pdfscanner.activity.scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,30 +14,43 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import net.sourceforge.ralsario.MainActivity;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import me.pqpo.smartcropperlib.view.ScannerCropImageView;
 import vi.pdfscanner.R;
 import vi.pdfscanner.activity.filter.FilterActivity;
+import vi.pdfscanner.activity.idCard.IdCardActivity;
 import vi.pdfscanner.activity.note.HomeActivity;
 import vi.pdfscanner.main.Const;
 import vi.pdfscanner.utils.BitmapSingleton;
+import vi.pdfscanner.utils.Preference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerActivityTest {
@@ -91,8 +105,7 @@ public class ScannerActivityTest {
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(shot.getPath()));
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("uri_new", paths).putExtra("mode", "single"));
-        Intent toScanner = next(home);
-        assertEquals(ScannerActivity.class.getName(), toScanner.getComponent().getClassName());
+        Intent toScanner = next(home, ScannerActivity.class);
         assertEquals("camera", toScanner.getStringExtra("inputType"));
 
         ScannerActivity activity = scanner(toScanner);
@@ -111,8 +124,7 @@ public class ScannerActivityTest {
         await(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth()
                 > ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
         activity.findViewById(R.id.ok_ib).performClick();
-        Intent toFilter = next(activity);
-        assertEquals(FilterActivity.class.getName(), toFilter.getComponent().getClassName());
+        Intent toFilter = next(activity, FilterActivity.class);
         assertEquals(90, toFilter.getIntExtra("mDegreesRotated", 0));
         assertEquals(3, toFilter.getStringArrayListExtra("pointArray").size());
         // The quads go to the DB in the frame of the unturned image, with the turn beside them.
@@ -123,5 +135,94 @@ public class ScannerActivityTest {
         assertNotNull(cropped);
         // The page (about 400 x 580 before the turn) lies on its side now.
         assertTrue(cropped.getWidth() > cropped.getHeight());
+    }
+
+    /** Camera "id_card" -> the ID-card screen with the pictures and the chosen type. */
+    @Test
+    public void idCardCaptureOpensIdCardScreen() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fabCamera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(
+                Pages.page(new File(Const.FOLDERS.ORIGINAL_ROOT_PATH, "File0front.jpg")).getPath(),
+                Pages.page(new File(Const.FOLDERS.ORIGINAL_ROOT_PATH, "File1back.jpg")).getPath()));
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("uri_new", paths)
+                .putExtra("mode", "id_card").putExtra("id_type_name", "ID Card"));
+
+        Intent toIdCard = next(home, IdCardActivity.class);
+        assertEquals(paths, toIdCard.getStringArrayListExtra("pathArrayList"));
+        assertEquals("ID Card", toIdCard.getStringExtra("id_type_name"));
+    }
+
+    /** camera_mode: the system camera writes into the temp file, which the scanner opens; a cancel deletes it. */
+    @Test
+    public void systemCameraFillsTempFileOrDeletesIt() throws Exception {
+        // FileProvider keeps its roots in a static cache, made under an earlier test's storage folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        // Robolectric puts the public folders beside, not inside, the storage root FileProvider uses.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        new Preference(RuntimeEnvironment.getApplication()).setBoolean("camera_mode", true);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, cameraApp);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        home.findViewById(R.id.fabCamera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File temp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        assertTrue(temp.exists());
+        Pages.page(temp);
+        shadowOf(home).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        Intent toScanner = next(home, ScannerActivity.class);
+        assertEquals(temp.getPath(), toScanner.getStringExtra("path"));
+
+        home.findViewById(R.id.fabCamera).performClick();
+        shot = shadowOf(home).getNextStartedActivityForResult();
+        File temp2 = new File(temp.getParent(), ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        assertTrue(temp2.exists());
+        shadowOf(home).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(temp2.exists());
+    }
+
+    /**
+     * Edit from the review without a usable quad: the detected corners are offered as "Auto", and
+     * ok hands back the chosen corners in a form that crosses screens.
+     */
+    @Test
+    public void editWithoutQuadOffersDetectedCorners() throws Exception {
+        File page = Pages.page(new File(Const.FOLDERS.ORIGINAL_ROOT_PATH, "File0edit.jpg"));
+        ScannerActivity activity = scanner(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class)
+                .putExtra("EditMode", true).putExtra("path", page.getPath())
+                .putExtra("editCropPoint", "null").putExtra("position", 1));
+        assertEquals("Auto", label(activity));
+        Point[] detected = ((ScannerCropImageView) activity.findViewById(R.id.cropImageView)).getCropPoints();
+        activity.findViewById(R.id.loutSelection).performClick();
+        assertEquals("All", label(activity));
+        activity.findViewById(R.id.loutSelection).performClick();
+        activity.findViewById(R.id.ok_ib).performClick();
+
+        Intent data = shadowOf(activity).getResultIntent();
+        assertEquals(1, data.getIntExtra("position", 0));
+        assertEquals(Arrays.toString(detected), data.getStringExtra("originalPoint"));
+        assertEquals(Arrays.asList(detected), data.getParcelableArrayListExtra("cropPoints"));
+    }
+
+    /** Cancel on the filter screen closes the scanner too. */
+    @Test
+    public void filterCancelClosesScanner() throws Exception {
+        File page = Pages.page(new File(Const.FOLDERS.ORIGINAL_ROOT_PATH, "File0cancel.jpg"));
+        ScannerActivity activity = scanner(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class)
+                .putExtra("path", page.getPath()).putExtra("originPicturePath", page.getPath()).putExtra("inputType", "camera"));
+        activity.findViewById(R.id.ok_ib).performClick();
+        Intent toFilter = next(activity, FilterActivity.class);
+        shadowOf(activity).receiveResult(toFilter, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 }
