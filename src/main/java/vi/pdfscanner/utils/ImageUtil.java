@@ -28,8 +28,7 @@ public class ImageUtil {
                                                  boolean optimize);
 
     static {
-        // Loads the native library that provides compressBitmap when the class is first
-        // initialized; a missing library fails at that point.
-        System.loadLibrary("imageprocess");
+        // The native compressBitmap is used only on API 23 and below.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) System.loadLibrary("imageprocess");
     }
 }

@@ -45,6 +45,7 @@ import vi.pdfscanner.biometric.BiometricUtils;
 import vi.pdfscanner.utils.CDialog;
 import vi.pdfscanner.utils.ImageUtil;
 import vi.pdfscanner.utils.Preference;
+import vi.pdfscanner.utils.ShareUtils;
 
 public class PdfGridCreationActivity extends AppCompatActivity implements OnPDFStartInterface {
     private RecyclerView mainRecyclerView, grid_rv;
@@ -147,13 +148,15 @@ public class PdfGridCreationActivity extends AppCompatActivity implements OnPDFS
                 // This path has to match the one ScanPageCreatePdf writes to: the folder()
                 // directory plus the file name plus ".pdf".
                 String path = folder().getAbsolutePath() + "/" + pdfFileName + ".pdf";
-                // Only the "mail" and "share" modes hand the existing file on. Any other mode does
-                // nothing here when the PDF is unchanged.
+                // The "mail", "selfMail" and "share" modes hand the existing file on.
                 if (pdfMode.equals("mail")) {
                     ScanPageCreatePdf.PdfShareEmail(path, this);
                 }
                 if (pdfMode.equals("share")) {
                     ScanPageCreatePdf.PdfShare(path, this);
+                }
+                if (pdfMode.equals("selfMail")) {
+                    new ShareUtils(this).selfEmail(preference.getString("user_mail"), path);
                 }
             }
         });
@@ -718,8 +721,8 @@ public class PdfGridCreationActivity extends AppCompatActivity implements OnPDFS
                     // The flag passed here says whether a password was set, so encryption follows
                     // getPdfPassword.
                     ScanImageToPDF scanImageToPDF = new ScanImageToPDF(getPdfPassword != null);
-                    if (preference.getString("getPageSizeSingle") != null) {
-                        txtPageSize.setText(preference.getString("getPageSizeSingle"));
+                    if (preference.getString(frameSize == 0 ? "getPageSizeSingle" : "getPageSizeGrid") != null) {
+                        txtPageSize.setText(preference.getString(frameSize == 0 ? "getPageSizeSingle" : "getPageSizeGrid"));
                     } else {
                         txtPageSize.setText("A4");
                     }
@@ -733,7 +736,6 @@ public class PdfGridCreationActivity extends AppCompatActivity implements OnPDFS
                         scanImageToPDF.setImagesUri(pathArrayList);
                     }
 
-                    scanImageToPDF.setImagesUri(pathArrayList);
                     scanImageToPDF.setPassword(getPdfPassword);
                     scanImageToPDF.setMasterPwd("PDF Converter");
                     scanImageToPDF.setPageSize("A4");

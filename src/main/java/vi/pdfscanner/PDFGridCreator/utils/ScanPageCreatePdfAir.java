@@ -52,6 +52,8 @@ import vi.pdfscanner.PDFGridCreator.model.ScanImageToPDF;
 import vi.pdfscanner.PDFGridCreator.model.Watermark;
 import vi.pdfscanner.R;
 import vi.pdfscanner.utils.CDialog;
+import vi.pdfscanner.utils.Preference;
+import vi.pdfscanner.utils.ShareUtils;
 
 public class ScanPageCreatePdfAir extends AsyncTask {
 
@@ -357,6 +359,9 @@ public class ScanPageCreatePdfAir extends AsyncTask {
                     break;
                 case "share":
                     PdfShare(mPath, context);
+                    break;
+                case "selfMail":
+                    new ShareUtils((Activity) context).selfEmail(new Preference(context).getString("user_mail"), mPath);
                     break;
                 case "print":
                     try {

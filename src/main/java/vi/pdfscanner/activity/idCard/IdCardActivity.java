@@ -622,6 +622,12 @@ public class IdCardActivity extends AppCompatActivity implements OnPDFStartInter
 
     @Override
     public void onPDFStart(Bitmap bitmap, int position) {
+        if (bitmap == null) {
+            if (progressDialog != null) progressDialog.dismiss();
+            pdfGridAdapter.takeSS(false);
+            Toast.makeText(IdCardActivity.this, "error", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (id_type_name.equals("Single")) {
             saveSingleBitmapTask saveSingleBitmapTask = new saveSingleBitmapTask(bitmap, position, (index, noteGroup) -> {
                 // The group is opened after the last page is saved. Before that, the adapter moves
@@ -725,7 +731,7 @@ public class IdCardActivity extends AppCompatActivity implements OnPDFStartInter
                     // and always starts with the "Original" filter.
                     noteGroup = DBManager.getInstance().insertNote(noteGroup, imageFileCopy.getName(), "camera", originalCropPointArray.get(position), Arrays.toString(pointArrayList.get(position)), 0, "Original");
                 } else {
-                    noteGroup = DBManager.getInstance().createNoteGroup(imageFileCopy.getName(), originalFileCopy.getName(), pdfFileName, originalCropPointArray.get(position), Arrays.toString(pointArrayList.get(position)), 0, "Original");
+                    noteGroup = DBManager.getInstance().createIdNoteGroup(imageFileCopy.getName(), originalFileCopy.getName(), pdfFileName, originalCropPointArray.get(position), Arrays.toString(pointArrayList.get(position)), 0, "Original");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -834,7 +840,7 @@ public class IdCardActivity extends AppCompatActivity implements OnPDFStartInter
                     if (noteGroup != null) {
                         noteGroup = DBManager.getInstance().insertNote(noteGroup, imageFileCopy.getName(), "camera", originalCropPointArray.get(i), Arrays.toString(pointArrayList.get(i)), 0, "Original");
                     } else {
-                        noteGroup = DBManager.getInstance().createNoteGroup(imageFileCopy.getName(), originalFileCopy.getName(), pdfFileName, originalCropPointArray.get(i), Arrays.toString(pointArrayList.get(i)), 0, "Original");
+                        noteGroup = DBManager.getInstance().createIdNoteGroup(imageFileCopy.getName(), originalFileCopy.getName(), pdfFileName, originalCropPointArray.get(i), Arrays.toString(pointArrayList.get(i)), 0, "Original");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
