@@ -28,12 +28,7 @@ public class ImageUtil {
                                                  boolean optimize);
 
     static {
-        // Loads the native library that provides compressBitmap (API 23 and below only); it is not
-        // in the project, and newer versions do without it.
-        try {
-            System.loadLibrary("imageprocess");
-        } catch (UnsatisfiedLinkError e) {
-            e.printStackTrace();
-        }
+        // The native compressBitmap is used only on API 23 and below.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) System.loadLibrary("imageprocess");
     }
 }
