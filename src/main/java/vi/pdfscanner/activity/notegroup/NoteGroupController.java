@@ -460,7 +460,7 @@ public class NoteGroupController {
 
                 // The notes, the current items and the selection count are read when the user
                 // confirms, not when the dialog opens.
-                new DeleteDocumentTask(controller.activity, controller.mNoteGroup.getNotes(), controller.noteGroupAdapter.getNoteGroupItems(), controller.getSelected().size(), selectableItemArrayList -> {
+                new DeleteDocumentTask(controller.activity, controller.mNoteGroup.getNotes(), new ArrayList<>(controller.noteGroupAdapter.getNoteGroupItems()), controller.getSelected().size(), selectableItemArrayList -> {
                     if (controller.noteGroupAdapter != null) {
                         controller.noteGroupAdapter.updateNotify(false);
                         controller.noteGroupAdapter.setNoteGroupItems(selectableItemArrayList);

@@ -154,7 +154,7 @@ public class SettingActivityTest {
 
         PDFPageSizeActivity picker = Robolectric.buildActivity(PDFPageSizeActivity.class, started).setup().get();
         ListView list = picker.findViewById(R.id.pageSizeList);
-        shadowOf(list).performItemClick(4);
+        shadowOf(list).performItemClick(5);
         shadowOf(activity).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Letter", size.getText().toString());
     }
