@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -29,7 +28,6 @@ import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfImageObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 
 import vi.pdfscanner.PDFGridCreator.Activity.PDFPageSizeActivity;
 import vi.pdfscanner.PDFGridCreator.Activity.PdfGridCreationActivity;
@@ -53,14 +49,6 @@ import vi.pdfscanner.utils.Preference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfGridCreationActivityTest {
-
-    /** FileProvider keeps each authority's roots in a static cache; every test has its own storage. */
-    @Before
-    public void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static ArrayList<String> pages(int n) throws Exception {
         ArrayList<String> paths = new ArrayList<>();

@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -49,12 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import vi.pdfscanner.PDFGridCreator.Activity.PdfGridCreationActivity;
 import vi.pdfscanner.R;
@@ -75,11 +72,7 @@ public class HomeActivityTest {
     private final Preference pref = new Preference(RuntimeEnvironment.getApplication());
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // FileProvider keeps the roots it read in a static cache; each test has a new storage folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         pref.setBoolean("long_press_edit_pref", false); // the one-time guide would eat the first tap
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -157,10 +155,6 @@ public class ScannerActivityTest {
     /** camera_mode: the system camera writes into the temp file, which the scanner opens; a cancel deletes it. */
     @Test
     public void systemCameraFillsTempFileOrDeletesIt() throws Exception {
-        // FileProvider keeps its roots in a static cache, made under an earlier test's storage folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         // Robolectric puts the public folders beside, not inside, the storage root FileProvider uses.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         new Preference(RuntimeEnvironment.getApplication()).setBoolean("camera_mode", true);
