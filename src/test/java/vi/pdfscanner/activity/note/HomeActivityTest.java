@@ -3,6 +3,7 @@ package vi.pdfscanner.activity.note;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,7 +115,11 @@ public class HomeActivityTest {
     }
 
     private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void tap(View parent, int id) {
+        parent.findViewById(id).performClick();
         idle();
     }
 
@@ -400,6 +405,27 @@ public class HomeActivityTest {
         sheet(1); // JPG
         ArrayList<Uri> zips = streams(shadowOf(activity).getNextStartedActivity());
         assertEquals(Arrays.asList("A.zip", "B.zip"), Arrays.asList(zips.get(0).getLastPathSegment(), zips.get(1).getLastPathSegment()));
+    }
+
+    /** The more sheet and the share of a locked document ask the folder password; a wrong one is refused. */
+    @Test
+    public void lockedDocumentAsksPasswordForMoreAndShare() throws IOException {
+        NoteGroup a = doc("A", 1);
+        db.updateNoteGroupLock(a.id, 1);
+        pref.setFolderPass("1234");
+        HomeActivity activity = home();
+        select(activity, "A");
+        tap(activity.findViewById(R.id.loutSingleActivity), R.id.loutMoreMenu);
+        type(R.id.pass_et, "0000");
+        assertEquals(activity.getString(R.string.valid_pass), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.loutPreviewActionSet).getVisibility());
+        type(R.id.pass_et, "1234");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loutPreviewActionSet).getVisibility());
+
+        tap(activity, R.id.loutShare);
+        type(R.id.pass_et, "1234");
+        sheet(0); // PDF: one document goes through the PDF builder
+        assertEquals(PdfGridCreationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** PDF preview and PDF pages open the PDF builder with the document's pages. */
