@@ -3,7 +3,6 @@ package net.sourceforge.ralsario;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
@@ -32,6 +31,7 @@ import java.util.ArrayList;
 import vi.pdfscanner.adapters.filterAdapter.FilterItem;
 import vi.pdfscanner.main.Const;
 import vi.pdfscanner.utils.AppUtility;
+import vi.pdfscanner.utils.BitmapUtils;
 import vi.pdfscanner.utils.DateTimeUtils;
 import vi.pdfscanner.utils.FilterUtils;
 import vi.pdfscanner.utils.Preference;
@@ -249,10 +249,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 out.write(data);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                Matrix matrix = new Matrix();
-                matrix.postRotate(rotation);
-                Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true)
-                        .compress(Bitmap.CompressFormat.JPEG, 95, out);
+                BitmapUtils.RotateImageBitmap(bitmap, rotation).compress(Bitmap.CompressFormat.JPEG, 95, out);
             }
         }
     }

@@ -381,15 +381,10 @@ public class ScannerController implements ScannerCropImageView.OnTouchInterface 
                     iconArrayList.add(R.drawable.ic_resize);
 
                     String editCrop = activity.getIntent().getStringExtra("editCropPoint");
+                    String name = "Custom";
+                    int icon = R.drawable.ic_manual;
                     if (SizeUtils.getPoints(editCrop) != null) {
                         detectedPoints = editCrop;
-                        if (!pointArray.contains(editCrop)) {
-                            pointArray.add(editCrop);
-                            tempPointArray.add(editCrop);
-                            selectionNameArray.add("Custom");
-                            iconArrayList.add(R.drawable.ic_manual);
-                        }
-                        currentSelectedPoint = pointArray.indexOf(editCrop);
                     } else {
                         tensorFlowInference.getFloatArray(bitmap, floatRet -> {
                             if (floatRet == null) {
@@ -401,14 +396,16 @@ public class ScannerController implements ScannerCropImageView.OnTouchInterface 
                             }
 
                         });
-                        if (!pointArray.contains(detectedPoints)) {
-                            pointArray.add(detectedPoints);
-                            tempPointArray.add(detectedPoints);
-                            selectionNameArray.add("Auto");
-                            iconArrayList.add(R.drawable.ic_magnet);
-                        }
-                        currentSelectedPoint = pointArray.indexOf(detectedPoints);
+                        name = "Auto";
+                        icon = R.drawable.ic_magnet;
                     }
+                    if (!pointArray.contains(detectedPoints)) {
+                        pointArray.add(detectedPoints);
+                        tempPointArray.add(detectedPoints);
+                        selectionNameArray.add(name);
+                        iconArrayList.add(icon);
+                    }
+                    currentSelectedPoint = pointArray.indexOf(detectedPoints);
                     return detectedPoints;
                 }
 
