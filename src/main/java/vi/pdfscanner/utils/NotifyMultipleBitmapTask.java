@@ -110,11 +110,11 @@ public class NotifyMultipleBitmapTask extends AsyncTask<Void, Integer, Void> {
                         Log.i("GetNoteNameCS", " fileName : " + new File(path).getName());
                         File outputFile = new File(croppedImagePath);
                         fos = new FileOutputStream(outputFile);
-                        // A stored crop is reused as the full bitmap frame, and the stored point
-                        // values are not read here; otherwise the corners are detected by the
-                        // model, or by SmartCropper.scan when the model returns no points.
+                        // A stored crop (in the frame of the resized original) is used as it is;
+                        // otherwise the corners are detected by the model, or by SmartCropper.scan
+                        // when the model returns no points.
                         if (note.originalCropPoint != null && !note.originalCropPoint.equalsIgnoreCase("null")) {
-                            pointArr = newPoint(scaledBitmap);
+                            pointArr = SizeUtils.getPoints(note.userCropPoint);
                         } else {
                             tensorFlowInference.getFloatArray(scaledBitmap, (fp) -> {
                                 if (fp == null) {

@@ -427,6 +427,7 @@ public class BatchEditController {
                         Bitmap bitmap = BitmapUtils.resizeBitmap(tempPath, activity);
                         rotation = Math.abs(rotation);
                         rotateBmp = BitmapUtils.RotateImageBitmap(bitmap, rotation);
+                        rotateBmp = SmartCropper.crop(rotateBmp, SizeUtils.getPoints(batchEditItemArrayList.get(i).getUserCropPoint()));
                         rotateBmp = gpuImage.getBitmapWithFilterApplied(rotateBmp);
                     } else if (cropPoint.equals(oldTempPoint) && batchEditAdapter.filterName != null) {
                         DBManager.getInstance().updateUserRotateDegree(id, rotation, filterName);
@@ -440,6 +441,7 @@ public class BatchEditController {
                         Bitmap bitmap = BitmapUtils.resizeBitmap(tempPath, activity);
                         rotation = Math.abs(rotation);
                         rotateBmp = BitmapUtils.RotateImageBitmap(bitmap, rotation);
+                        rotateBmp = SmartCropper.crop(rotateBmp, SizeUtils.getPoints(batchEditItemArrayList.get(i).getUserCropPoint()));
                         rotateBmp = gpuImage.getBitmapWithFilterApplied(rotateBmp);
                     } else if (cropPoint.equals(oldTempPoint) && note.rotation != rotation) {
                         /**

@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 import vi.pdfscanner.R;
+import vi.pdfscanner.activity.batchEdit.adapter.BatchEditCropAdapter;
 import vi.pdfscanner.activity.notegroup.NoteGroupActivity;
 import vi.pdfscanner.activity.notegroup.NoteGroupActivityTest;
 import vi.pdfscanner.db.DBManager;
@@ -40,6 +41,7 @@ import vi.pdfscanner.main.Const;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchEditActivityTest {
+    private static final String QUARTER = "[Point(0, 0), Point(20, 0), Point(20, 30), Point(0, 30)]";
     private final DBManager db = DBManager.getInstance();
     private NoteGroup group;
 
@@ -92,9 +94,10 @@ public class BatchEditActivityTest {
         }
     }
 
-    /** One filter goes to every page, a rotated one included, in its pixels and its DB row. */
+    /** One filter goes to every page, a rotated one included, in its pixels and its DB row; a cropped page keeps its crop. */
     @Test
     public void filtersAllPagesRotatedOrNot() {
+        db.updateUserCropPoint(group.notes.get(0).id, QUARTER, "Original");
         BatchEditActivity activity = batchEdit();
         activity.findViewById(R.id.loutLeft).performClick();
         waitFor(() -> controller(activity).batchEditAdapter.rotation == 270);
@@ -110,8 +113,8 @@ public class BatchEditActivityTest {
             assertEquals("Dark", row.filterName);
             assertEquals(270, row.rotation);
             Bitmap bitmap = page(note.name);
-            assertEquals(60, bitmap.getWidth());
-            int pixel = bitmap.getPixel(30, 20); // the red and green pages turn grey
+            assertEquals(note == group.notes.get(0) ? 30 : 60, bitmap.getWidth());
+            int pixel = bitmap.getPixel(15, 10); // the red and green pages turn grey
             assertTrue(Math.abs(Color.red(pixel) - Color.green(pixel)) < 16);
         }
     }
@@ -122,7 +125,7 @@ public class BatchEditActivityTest {
      */
     @Test
     public void cropsAllPages() {
-        String quarter = "[Point(0, 0), Point(20, 0), Point(20, 30), Point(0, 30)]";
+        String quarter = QUARTER;
         Note second = group.notes.get(1);
         db.updateUserCropPoint(second.id, quarter, "Original");
         db.updateUserCropPoint(group.notes.get(0).id, group.notes.get(0).userCropPoint, "Dark");
@@ -160,6 +163,44 @@ public class BatchEditActivityTest {
         assertEquals("Original", row.filterName);
         assertNotEquals(quarter, row.userCropPoint);
         assertTrue(page(second.name).getWidth() < 40);
+    }
+
+    /** Crop all: a page turned there keeps its crop, and "All" chosen on the other is what done saves. */
+    @Test
+    public void cropScreenSavesTurnAndChosenQuad() {
+        for (Note note : group.notes) db.updateUserCropPoint(note.id, QUARTER, "Original");
+        BatchEditActivity activity = batchEdit();
+        activity.findViewById(R.id.loutCrop).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        BatchEditCropActivity crop = open(BatchEditCropActivity.class, intent);
+        RecyclerView pager = crop.findViewById(R.id.photo_vp);
+        waitFor(() -> laidOut(pager) && pager.getAdapter() != null && pager.findViewById(R.id.scannerImageView) != null
+                && ((ScannerCropImageView) pager.findViewById(R.id.scannerImageView)).getDrawable() != null);
+        BatchEditCropAdapter adapter = (BatchEditCropAdapter) pager.getAdapter();
+
+        crop.findViewById(R.id.rotate_right_ib).performClick();
+        waitFor(() -> laidOut(pager) && adapter.getEditCropItemArrayList().get(0).getBitmapSize()[0] == 60);
+        pager.scrollToPosition(1);
+        waitFor(() -> laidOut(pager) && adapter.getEditCropItemArrayList().get(1).getBitmapSize() != null);
+        crop.findViewById(R.id.loutSelection).performClick();
+        assertEquals("All", ((TextView) crop.findViewById(R.id.tv_selection)).getText().toString());
+        waitFor(() -> laidOut(pager) && adapter.getEditCropItemArrayList().get(1).getRotatedCropPoint().contains("40"));
+        crop.findViewById(R.id.ok_ib).performClick();
+
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        waitFor(() -> controller(activity).batchEditAdapter.getAll().get(1).getUserCropPoint().contains("40"));
+        done(activity);
+        Bitmap turned = page(group.notes.get(0).name);
+        assertEquals(30, turned.getWidth());
+        assertEquals(20, turned.getHeight());
+        assertEquals("[Point(0, 0), Point(40, 0), Point(40, 60), Point(0, 60)]", db.getNote(group.notes.get(1).id).userCropPoint);
+        assertEquals(60, page(group.notes.get(1).name).getHeight());
+    }
+
+    private static boolean laidOut(RecyclerView pager) {
+        pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 400, 600);
+        return true;
     }
 
     /** Drags a corner of the crop view by (dx, dy) image pixels, as a finger would. */

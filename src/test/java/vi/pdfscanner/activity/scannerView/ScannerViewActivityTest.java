@@ -9,6 +9,8 @@ import static vi.pdfscanner.activity.scanner.Pages.next;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Parcel;
 import android.widget.TextView;
@@ -86,17 +88,28 @@ public class ScannerViewActivityTest {
         Intent toPreview = next(batchFromHome(Robolectric.buildActivity(HomeActivity.class).setup().get()), ScannerViewActivity.class);
         ScannerViewActivity activity = open(toPreview);
         assertEquals("1 Of 2", ((TextView) activity.findViewById(R.id.TxtImageCount)).getText().toString());
+        String autoCrop = ((GalleryScannerAdapter) ((RecyclerView) activity.findViewById(R.id.photo_vp)).getAdapter()).getStringSelectedPointArrayList().get(0);
         activity.findViewById(R.id.ok_ib).performClick();
 
-        List<Note> pages = savedPages(activity);
+        Intent toGroup = next(activity, NoteGroupActivity.class);
+        int groupId = toGroup.getIntExtra(NoteGroup.class.getSimpleName(), -1);
+        List<Note> pages = DBManager.getInstance().getNoteGroup2(groupId).notes;
         assertEquals(2, pages.size());
         for (Note page : pages) {
             assertEquals("camera", page.input_type);
             assertEquals("Xerox", page.filterName);
             assertTrue(Note.getOriginalFilePath(page.name).exists());
         }
-        assertEquals(0, DBManager.getInstance().getNoteTask(DBManager.getInstance().getAllNoteGroups().get(0).id));
+        assertEquals(0, DBManager.getInstance().getNoteTask(groupId));
         assertFalse(new File(shots.get(0)).exists());
+
+        // The document screen builds each page with the crop chosen in the review (the page quad
+        // of the 600x800 shot is about 410x600), and keeps those points.
+        Robolectric.buildActivity(NoteGroupActivity.class, toGroup).setup();
+        await(() -> DBManager.getInstance().getNoteTask(groupId) == 1);
+        Bitmap built = BitmapFactory.decodeFile(Note.getImageFile(pages.get(0).name).getPath());
+        assertTrue(built.getWidth() < 450 && built.getHeight() < 650);
+        assertEquals(autoCrop, DBManager.getInstance().getNote(pages.get(0).id).userCropPoint);
     }
 
     /** preview_mode off: the pages are saved at once, with the camera's filter and autoCrop. */

@@ -269,6 +269,8 @@ public class BatchEditCropAdapter extends RecyclerView.Adapter<BatchEditCropAdap
                     pp = SizeUtils.customRotatePoint(SizeUtils.getPoints(pp), bm.getWidth(), bm.getHeight(), true);
                 }
                 batchEditCropItem.setRotatedCropPoint(pp);
+            } else {
+                batchEditCropItem.setRotatedCropPoint(batchEditCropItem.getTempPointList().get(batchEditCropItem.getSelectedPosition()));
             }
 
             return bm;
