@@ -296,7 +296,7 @@ public class SignatureAddActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.color_ll).getVisibility());
     }
 
-    /** Save lays the stickers over the page as Sign_<name> and hands back the page's position. */
+    /** Save lays the stickers, fully opaque, over the page as Sign_<name> and hands back the page's position. */
     @Test
     public void savesSignedPage() throws Exception {
         SignatureAddActivity activity = openWithSticker();
@@ -315,7 +315,7 @@ public class SignatureAddActivityTest {
         int ink = 0;
         for (int y = 0; y < 400; y++) {
             for (int x = 0; x < 300; x++) {
-                if (Color.red(composed.getPixel(x, y)) < 200) ink++;
+                if (Color.red(composed.getPixel(x, y)) < 60) ink++;
             }
         }
         assertTrue(ink > 0);
