@@ -2,9 +2,12 @@ package vi.pdfscanner.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.OpenableColumns;
 
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -24,7 +27,7 @@ import vi.pdfscanner.main.Const;
 
 /**
  * Renders every page of a PDF (opened with the password when given) to a JPEG and saves the
- * pages as a new document named after the file. Like the other imports it writes the original
+ * pages as a new document named after the PDF. Like the other imports it writes the original
  * images and marks the group unfinished, so the document screen builds the page images.
  */
 public class PdfToImages extends AsyncTask<Void, Integer, NoteGroup> {
@@ -58,7 +61,9 @@ public class PdfToImages extends AsyncTask<Void, Integer, NoteGroup> {
         try (PDDocument document = pdfPath != null && new File(pdfPath).canRead()
                 ? PDDocument.load(new File(pdfPath), pass)
                 : PDDocument.load(activity.getContentResolver().openInputStream(uri), pass)) {
-            String name = pdfPath != null ? new File(pdfPath).getName() : uri.getLastPathSegment();
+            // A link names the PDF the user chose; the path may be the app's temporary copy.
+            String name = displayName();
+            if (name == null) name = pdfPath != null ? new File(pdfPath).getName() : uri.getLastPathSegment();
             noteGroup = DBManager.getInstance().createNoteGroup(name.replaceFirst("(?i)\\.pdf$", ""),
                     new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date()));
             PDFRenderer renderer = new PDFRenderer(document);
@@ -81,6 +86,14 @@ public class PdfToImages extends AsyncTask<Void, Integer, NoteGroup> {
             e.printStackTrace();
             if (noteGroup != null) DBManager.getInstance().deleteNoteGroup(noteGroup.id);
             return null;
+        }
+    }
+
+    /** The content link's display name, or null where the link gives none. */
+    private String displayName() {
+        if (uri == null || !ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) return null;
+        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 

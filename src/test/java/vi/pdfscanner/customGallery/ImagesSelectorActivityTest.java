@@ -52,7 +52,7 @@ public class ImagesSelectorActivityTest {
 
     /** The media store: one row per image file. */
     public static class Media extends ContentProvider {
-        static ArrayList<String> rows;
+        public static ArrayList<String> rows;
 
         @Override
         public boolean onCreate() {

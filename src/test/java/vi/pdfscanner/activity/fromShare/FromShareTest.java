@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import vi.pdfscanner.activity.note.HomeActivity;
 import vi.pdfscanner.activity.notegroup.NoteGroupActivity;
 import vi.pdfscanner.activity.scanner.ScannerActivity;
 import vi.pdfscanner.activity.scannerView.ScannerViewActivity;
+import vi.pdfscanner.customGallery.ImagesSelectorActivityTest;
 import vi.pdfscanner.db.DBManager;
 import vi.pdfscanner.db.models.NoteGroup;
 import vi.pdfscanner.main.Const;
@@ -217,12 +219,17 @@ public class FromShareTest {
         assertTrue(document.getBooleanExtra("FromOutside", false));
     }
 
-    /** A PDF viewed from another app's content provider asks its password before any page is read. */
+    /**
+     * A PDF viewed from another app's content provider asks its password before any page is read,
+     * and the document is named after the link's display name.
+     */
     @Test
     public void encryptedPdfAsksPasswordFirst() throws Exception {
-        Uri uri = Uri.parse("content://com.example.files/docs/locked.pdf");
+        Uri uri = Uri.parse("content://com.example.files/docs/42");
         shadowOf(app.getContentResolver()).registerInputStream(uri,
                 new ByteArrayInputStream(Files.readAllBytes(pdf("locked.pdf", "1234").toPath())));
+        ImagesSelectorActivityTest.Media.rows = new ArrayList<>(Arrays.asList("/elsewhere/Two.pdf")); // a name, no file
+        ShadowContentResolver.registerProviderInternal("com.example.files", new ImagesSelectorActivityTest.Media());
         PdfExtractionActivity activity = send(PdfExtractionActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf"));
 
@@ -233,7 +240,9 @@ public class FromShareTest {
         password.getActionButton(DialogAction.POSITIVE).performClick();
 
         Intent document = started(activity, NoteGroupActivity.class);
-        assertEquals(2, DBManager.getInstance().getNoteGroup2(document.getIntExtra("NoteGroup", -1)).notes.size());
+        NoteGroup group = DBManager.getInstance().getNoteGroup2(document.getIntExtra("NoteGroup", -1));
+        assertEquals(2, group.notes.size());
+        assertEquals("Two", group.name);
     }
 
     @Test
