@@ -416,6 +416,7 @@ public class BatchEditController {
                         DBManager.getInstance().updateUserCropPoint(batchEditItemArrayList.get(i).getId(), cropPoint, filterName);
                         rotateBmp = gpuImage.getBitmapWithFilterApplied(rotateBmp);
                     } else if (cropPoint.equals(oldTempPoint) && note.rotation != rotation && batchEditItemArrayList.get(i).isEditedFromCropActivity()) {
+                        DBManager.getInstance().updateUserRotateDegree(id, rotation, filterName);
                         File input = Note.getOriginalFilePath(noteName);
                         String tempPath = input.getPath();
                         File outputSign = Note.getSignFilePath(noteName);

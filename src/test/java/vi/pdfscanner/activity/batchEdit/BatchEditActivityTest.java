@@ -72,6 +72,15 @@ public class BatchEditActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** Picks the filter at the given position for every page. */
+    private static void filter(BatchEditActivity activity, int position) {
+        activity.findViewById(R.id.loutFilter).performClick();
+        RecyclerView filters = activity.findViewById(R.id.filter_recycleview);
+        filters.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 4000, 1000);
+        filters.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.recycleImage).performClick();
+    }
+
     private static BatchEditController controller(BatchEditActivity activity) {
         return ReflectionHelpers.getField(activity, "batchEditController");
     }
@@ -101,11 +110,7 @@ public class BatchEditActivityTest {
         BatchEditActivity activity = batchEdit();
         activity.findViewById(R.id.loutLeft).performClick();
         waitFor(() -> controller(activity).batchEditAdapter.rotation == 270);
-        activity.findViewById(R.id.loutFilter).performClick();
-        RecyclerView filters = activity.findViewById(R.id.filter_recycleview);
-        filters.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        filters.layout(0, 0, 4000, 1000);
-        filters.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.recycleImage).performClick(); // "Dark"
+        filter(activity, 7); // "Dark"
         done(activity);
 
         for (Note note : group.notes) {
@@ -195,6 +200,12 @@ public class BatchEditActivityTest {
         assertEquals(20, turned.getHeight());
         assertEquals("[Point(0, 0), Point(40, 0), Point(40, 60), Point(0, 60)]", db.getNote(group.notes.get(1).id).userCropPoint);
         assertEquals(60, page(group.notes.get(1).name).getHeight());
+
+        BatchEditActivity again = batchEdit();
+        filter(again, 7);
+        done(again);
+        assertEquals(90, db.getNote(group.notes.get(0).id).rotation);
+        assertEquals(30, page(group.notes.get(0).name).getWidth());
     }
 
     private static boolean laidOut(RecyclerView pager) {
