@@ -271,8 +271,10 @@ public class ShutterButton extends AppCompatImageView {
                     }
                     break;
             }
-            // This is cleared after every handled event.
-            dragging = false;
+            // This is kept across move events and cleared on any other event.
+            if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                dragging = false;
+            }
         }
         return super.onTouchEvent(event);
     }
