@@ -25,12 +25,16 @@ public class IdCardView extends View {
 
     public IdCardView(Context context) {
         super(context);
+        init();
     }
 
     public IdCardView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
 
-        // Drawing depends on these paints, and only this constructor creates them.
+    private void init() {
+        // Drawing depends on these paints, and every constructor creates them here.
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint = new Paint();
 
@@ -50,6 +54,7 @@ public class IdCardView extends View {
 
     public IdCardView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     public void drawCenterBorder(boolean centerBorder) {
