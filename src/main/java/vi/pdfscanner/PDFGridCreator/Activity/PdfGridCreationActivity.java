@@ -669,6 +669,7 @@ public class PdfGridCreationActivity extends AppCompatActivity implements OnPDFS
                     progressDialog.dismiss();
                 whiteImageView.setVisibility(View.GONE);
                 pdfGridAdapter.takeSS(false);
+                setPdfGridAdapter();
 
                 CDialog.getInstance().freeSpaceDialog(this, (dialogs, answer) -> {
                     dialogs.dismiss();
