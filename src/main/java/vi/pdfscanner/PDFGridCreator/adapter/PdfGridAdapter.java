@@ -124,6 +124,8 @@ public class PdfGridAdapter extends RecyclerView.Adapter<PdfGridAdapter.FilterVi
 
     public void setPathArrayList(ArrayList<String> pathArrayList) {
         this.pathArrayList = pathArrayList;
+        pageSize = pathArrayList.size() / (double) imageCount[frameSize];
+        pageSizeFinal = (int) Math.ceil(pageSize);
         notifyDataSetChanged();
     }
 
