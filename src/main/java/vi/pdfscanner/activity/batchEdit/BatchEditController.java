@@ -269,6 +269,7 @@ public class BatchEditController {
                     batchEditItem.setNewRotation(editCropItemArrayList.get(i).getNewRotation());
                     batchEditItem.setRotatedCropPoint(editCropItemArrayList.get(i).getRotatedCropPoint());
                     batchEditItem.setFilerName(old.getFilerName());
+                    batchEditItem.setEditedFromCropActivity(old.isEditedFromCropActivity());
                     // A page the user touched in the crop screen, or whose rotation changed there,
                     // loses its temp preview so it is redrawn. Its isEditedFromCropActivity flag
                     // is what sends it down the recrop path when the batch is saved.

@@ -208,6 +208,30 @@ public class BatchEditActivityTest {
         assertEquals(30, page(group.notes.get(0).name).getWidth());
     }
 
+    /** A second visit to crop all, left untouched, keeps the quad chosen on the first. */
+    @Test
+    public void secondCropVisitKeepsFirstChoice() {
+        for (Note note : group.notes) db.updateUserCropPoint(note.id, QUARTER, "Original");
+        BatchEditActivity activity = batchEdit();
+        for (int visit = 0; visit < 2; visit++) {
+            activity.findViewById(R.id.loutCrop).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            BatchEditCropActivity crop = open(BatchEditCropActivity.class, intent);
+            RecyclerView pager = crop.findViewById(R.id.photo_vp);
+            waitFor(() -> laidOut(pager) && pager.getAdapter() != null && pager.findViewById(R.id.scannerImageView) != null
+                    && ((ScannerCropImageView) pager.findViewById(R.id.scannerImageView)).getDrawable() != null);
+            if (visit == 0) {
+                crop.findViewById(R.id.loutSelection).performClick();
+                assertEquals("All", ((TextView) crop.findViewById(R.id.tv_selection)).getText().toString());
+            }
+            crop.findViewById(R.id.ok_ib).performClick();
+            shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+            waitFor(() -> controller(activity).batchEditAdapter.getAll().get(0).getUserCropPoint().contains("40"));
+        }
+        done(activity);
+        assertEquals("[Point(0, 0), Point(40, 0), Point(40, 60), Point(0, 60)]", db.getNote(group.notes.get(0).id).userCropPoint);
+    }
+
     private static boolean laidOut(RecyclerView pager) {
         pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 400, 600);
