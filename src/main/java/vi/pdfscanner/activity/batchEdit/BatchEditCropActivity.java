@@ -43,6 +43,7 @@ public class BatchEditCropActivity extends AppCompatActivity {
     private Preference preference;
     private Dialog materialDialog;
     private boolean fromBackground = false;
+    private LoadingBitmapAsync loadingBitmapAsync;
 
     private BatchEditCropAdapter batchEditCropAdapter;
     private ImageView ic_selection;
@@ -64,7 +65,8 @@ public class BatchEditCropActivity extends AppCompatActivity {
 
         // Items are loaded on the thread pool executor so this task does not wait behind other
         // AsyncTasks on the default serial executor.
-        new BatchEditCropActivity.LoadingBitmapAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadingBitmapAsync = new BatchEditCropActivity.LoadingBitmapAsync();
+        loadingBitmapAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         BatchEditCropActivity activity = this;
         findViewById(R.id.back_ib).setOnClickListener(v -> activity.onBackPressed());
@@ -331,6 +333,17 @@ public class BatchEditCropActivity extends AppCompatActivity {
                 CDialog.getInstance().askAppLockDialog(this, (materialDialog, which) -> activity.materialDialog = materialDialog);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingBitmapAsync != null) {
+            loadingBitmapAsync.cancel(true);
+            if (loadingBitmapAsync.progressDialog != null)
+                loadingBitmapAsync.progressDialog.dismiss();
+            loadingBitmapAsync = null;
+        }
+        super.onDestroy();
     }
 
     @Override
