@@ -214,7 +214,7 @@ public class BatchEditAdapter extends RecyclerView.Adapter<BatchEditAdapter.Note
             }
             // The saved crop is skipped on the first display and whenever the stored points do not
             // form a quad that can be cropped.
-            if (!batchEditItem.isFirstTime() && SmartCropper.canRightCrop(SizeUtils.getPoints(batchEditItem.getUserCropPoint()))) {
+            if (batchEditItem.getTempPath() == null && !batchEditItem.isFirstTime() && SmartCropper.canRightCrop(SizeUtils.getPoints(batchEditItem.getUserCropPoint()))) {
                 sourceBitmap = (SmartCropper.crop(sourceBitmap, SizeUtils.getPoints(batchEditItem.getUserCropPoint())));
             }
 
@@ -237,6 +237,7 @@ public class BatchEditAdapter extends RecyclerView.Adapter<BatchEditAdapter.Note
                     Bitmap mBitmap = gpuImage.getBitmapWithFilterApplied(BitmapUtils.thumbBitmap3(sourceBitmap, activity));
                     assert file != null;
                     ImageUtil.compressNative(mBitmap, 100, file.getAbsolutePath(), new FileOutputStream(file));
+                    batchEditItem.setSetFilter(false);
                 } else {
                     sourceBitmap = BitmapUtils.thumbBitmap3(sourceBitmap, activity);
                     assert file != null;
