@@ -100,10 +100,10 @@ public class SingleImageActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only grantResults[0] decides. The WRITE result is ignored.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startProcess(intent, action, type);
         } else {
-            if (!shouldShowRequestPermissionRationale(permissions[0]))
+            if (grantResults.length > 0 && !shouldShowRequestPermissionRationale(permissions[0]))
                 CDialog.getInstance().permissionDialog(this, "finish");
             else
                 finish();
