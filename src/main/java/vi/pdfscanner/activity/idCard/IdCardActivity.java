@@ -658,6 +658,7 @@ public class IdCardActivity extends AppCompatActivity implements OnPDFStartInter
         private final Bitmap bitmap;
         private final int position;
         private final SingleCardListener singleCardListener;
+        private boolean saveFailed = false;
 
         public saveSingleBitmapTask(Bitmap bitmap, int position, SingleCardListener singleCardListener) {
             this.bitmap = bitmap;
@@ -697,6 +698,7 @@ public class IdCardActivity extends AppCompatActivity implements OnPDFStartInter
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                saveFailed = true;
                 return null;
             }
 
@@ -765,8 +767,14 @@ public class IdCardActivity extends AppCompatActivity implements OnPDFStartInter
 
         protected void notifyDone(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This reports the page position and the group, even when saving failed and the group
-            // is unchanged or still null.
+            if (saveFailed) {
+                if (progressDialog != null) progressDialog.dismiss();
+                pdfGridAdapter.takeSS(false);
+                Toast.makeText(IdCardActivity.this, "error", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // This reports the page position and the group, unless the rendered page could not
+            // be saved.
             singleCardListener.onDone(position, noteGroup);
         }
     }
