@@ -129,9 +129,17 @@ public class MigrationActivity extends AppCompatActivity {
 
                     @Override
                     public void d(Throwable e) {
-                        // An error is only printed: no dialog appears and the activity stays open,
-                        // because back presses are ignored.
+                        // An error is printed and the failure dialog is shown, after which the
+                        // activity finishes.
                         e.printStackTrace();
+
+                        DialogHelper.getInstance().showMigrationFailedDialog(MigrationActivity.this,
+                                (dialog, which) -> {
+
+                                    dialog.dismiss();
+
+                                    MigrationActivity.this.finish();
+                                });
                     }
                 });
     }
@@ -289,6 +297,9 @@ public class MigrationActivity extends AppCompatActivity {
             } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
 
                 DialogHelper.getInstance().showPermissionSettingsDialog(this);
+            } else {
+
+                requestPermissions(PermissionHelper.getPermissions(), 1);
             }
         }
     }
