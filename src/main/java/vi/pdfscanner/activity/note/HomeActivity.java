@@ -421,6 +421,7 @@ public class HomeActivity extends AppCompatActivity implements HomeController.No
         // Returning from the system permission prompt pauses this activity. Clearing the flag
         // keeps onResume from showing the app-lock dialog for it.
         fromBackground = false;
+        if (grantResults.length == 0) return;
         // Code 1 is shared by the start-up check and the gallery button, code 3 is the file
         // button. The open FAB menu tells them apart: if it is open, the picker of the tapped
         // button opens. Otherwise the first-run guide is shown.
@@ -512,10 +513,9 @@ public class HomeActivity extends AppCompatActivity implements HomeController.No
                         startActivityForResult(intent, 4660);
                     }
                 } else {
-                    // Retries deleting the temp capture until it is gone. The file reference is
-                    // cleared only when delete() reports success, so the loop ends once the file
-                    // no longer exists.
-                    while (homeController.mTempImageFile != null && homeController.mTempImageFile.exists()) {
+                    // Tries once to delete the temp capture. The file reference is cleared only
+                    // when delete() reports success.
+                    if (homeController.mTempImageFile != null && homeController.mTempImageFile.exists()) {
                         if (homeController.mTempImageFile.delete()) {
                             homeController.mTempImageFile = null;
                         }

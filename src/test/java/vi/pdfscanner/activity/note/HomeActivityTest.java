@@ -506,7 +506,7 @@ public class HomeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Granting storage after tapping "File" opens the PDF picker (gaps note.md 3 item 10). */
+    /** Granting storage after tapping "File" opens the PDF picker; an interrupted request does not. */
     @Test
     public void fileButtonAfterStorageGrantOpensPdfPicker() {
         HomeActivity activity = home();
@@ -514,6 +514,8 @@ public class HomeActivityTest {
         ((FloatingActionMenu) activity.findViewById(R.id.fabMenu)).open(false);
         tap(activity, R.id.fabFile);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // An interrupted request answers with empty arrays, which are ignored.
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
