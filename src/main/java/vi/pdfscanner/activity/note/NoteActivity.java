@@ -565,8 +565,8 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
             if (presenter.adapter != null) presenter.adapter.refresh();
 
             // Camera result: on success the captured file goes to ScannerActivity. On any other
-            // result the file is deleted, retrying while it still exists, and the reference is
-            // dropped only after a delete succeeds.
+            // result the file is deleted once, and the reference is dropped only after the delete
+            // succeeds.
             if (requestCode == 39177) {
                 if (resultCode == -1) {
                     if (presenter.cameraFile != null) {
@@ -579,7 +579,7 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
                         startActivityForResult(scanner, 4660);
                     }
                 } else {
-                    while (presenter.cameraFile != null && presenter.cameraFile.exists()) {
+                    if (presenter.cameraFile != null && presenter.cameraFile.exists()) {
                         if (presenter.cameraFile.delete()) {
                             presenter.cameraFile = null;
                         }
@@ -801,11 +801,11 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
             // flag, and the count defaults to 1 when the extra is absent.
             if (requestCode == 1) {
                 if (resultCode == -1) {
-                    int list_size = data.getIntExtra("noteGroupSize", 1);
+                    int list_size = data != null ? data.getIntExtra("noteGroupSize", 1) : 1;
                     presenter.refreshNotes(true, list_size);
                 }
                 if (resultCode == 0) {
-                    int list_size = data.getIntExtra("noteGroupSize", 1);
+                    int list_size = data != null ? data.getIntExtra("noteGroupSize", 1) : 1;
                     presenter.refreshNotes(false, list_size);
                 }
             }
