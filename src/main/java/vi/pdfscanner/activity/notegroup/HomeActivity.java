@@ -247,8 +247,8 @@ public class HomeActivity extends AppCompatActivity implements HomePresenter.Lis
 
     /**
      * The position numbers follow the menuItems order built in showMoreMenu. With more than one
-     * item selected only positions 0 to 4 can occur. In the single-item list, "PDF Preview" sits
-     * at 6 and "Share" at 8, so the labels and the actions at 6 to 8 do not line up.
+     * item selected only positions 0 to 4 can occur. In the single-item list, "Share" sits at 6
+     * and "PDF Preview" at 8, matching the actions at those positions.
      */
     private void onMoreMenuItemSelected(int position) {
         popupMenu.dismiss();
@@ -338,7 +338,7 @@ public class HomeActivity extends AppCompatActivity implements HomePresenter.Lis
         }
         String[] menuItems;
         if (selectedCount == 1) {
-            menuItems = new String[]{"Copy", "Move", "Save to Gallery", "Mail to Myself", "AirPrint", "Tag", "PDF Preview", "PDF Pages", "Share"};
+            menuItems = new String[]{"Copy", "Move", "Save to Gallery", "Mail to Myself", "AirPrint", "Tag", "Share", "PDF Pages", "PDF Preview"};
         } else {
             menuItems = new String[]{"Copy", "Move", "Save to Gallery", "Mail to Myself", "AirPrint"};
         }
@@ -897,8 +897,9 @@ public class HomeActivity extends AppCompatActivity implements HomePresenter.Lis
         new PdfImportTask(this, originalPath, path, uri, presenter.currentFolderId,new PdfImportListener() {
             @Override
             public void onError() {
-                // An error ends the whole run. importIndex is not reset here and the remaining
+                // An error ends the whole run. importIndex is reset here and the remaining
                 // files are not processed.
+                importIndex = 0;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -1215,9 +1216,9 @@ public class HomeActivity extends AppCompatActivity implements HomePresenter.Lis
                         startActivityForResult(intent, 4660);
                     }
                 } else {
-                    // Keeps retrying the delete until it works, so a cancelled capture leaves no
+                    // Tries to delete the file once, so a cancelled capture normally leaves no
                     // file behind. The reference is cleared only after a delete succeeds.
-                    while (presenter.cameraFile != null && presenter.cameraFile.exists()) {
+                    if (presenter.cameraFile != null && presenter.cameraFile.exists()) {
                         if (presenter.cameraFile.delete()) {
                             presenter.cameraFile = null;
                         }
