@@ -446,6 +446,7 @@ public class NoteGroupActivity extends AppCompatActivity implements NoteGroupCon
 
         // Only the first entry of the result arrays is read, which matches the single-permission
         // request made from the camera button.
+        if (permissions.length == 0 || grantResults.length == 0) return;
         if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (!preference.getBoolean("camera_mode", false)) noteGroupController.openCameraLib();
             else noteGroupController.openDefaultCamera();
@@ -478,10 +479,9 @@ public class NoteGroupActivity extends AppCompatActivity implements NoteGroupCon
                         startActivityForResult(intent, 4660);
                     }
                 } else {
-                    // Loops until the temporary camera file is gone, clearing the reference only
-                    // once delete succeeds; the null check ends the loop after that, and the
-                    // exists check ends it if the file vanished some other way.
-                    while (noteGroupController.mTempImageFile != null && noteGroupController.mTempImageFile.exists()) {
+                    // Tries once to delete the temporary camera file, clearing the reference only
+                    // if delete succeeds.
+                    if (noteGroupController.mTempImageFile != null && noteGroupController.mTempImageFile.exists()) {
                         if (noteGroupController.mTempImageFile.delete()) {
                             noteGroupController.mTempImageFile = null;
                         }
@@ -732,16 +732,16 @@ public class NoteGroupActivity extends AppCompatActivity implements NoteGroupCon
                     imagePathTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
-            // Both result branches read an extra from data with no null check; any exception here
-            // falls to the catch below and shows the generic toast.
+            // Both result branches read the size from data, which is absent when the screen closes
+            // without setting a result.
             if (requestCode == 1) {
                 if (resultCode == RESULT_OK) {
                     // Defaults to 1 when the returning screen sets no size.
-                    int size = data.getIntExtra("noteGroupSize", 1);
+                    int size = data != null ? data.getIntExtra("noteGroupSize", 1) : 1;
                     noteGroupController.notifyAdapter(true, size);
                 }
                 if (resultCode == RESULT_CANCELED) {
-                    int size = data.getIntExtra("noteGroupSize", 1);
+                    int size = data != null ? data.getIntExtra("noteGroupSize", 1) : 1;
                     noteGroupController.notifyAdapter(false, size);
                 }
             }
