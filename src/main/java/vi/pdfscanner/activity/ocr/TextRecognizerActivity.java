@@ -175,6 +175,7 @@ public class TextRecognizerActivity extends AppCompatActivity {
                 runCloudTextRecognition();
             } else {
                 CDialog.getInstance().alertDialog(TextRecognizerActivity.this, (dialog, which) -> dialog.dismiss());
+                dismissDialog();
             }
         }
     }
