@@ -281,10 +281,10 @@ public class ScannerController implements ScannerCropImageView.OnTouchInterface 
     public void onActivityResult(ArrayList<String> pointArray, int currentSelectedPoint) {
         this.pointArray.clear();
         this.tempPointArray.clear();
-        // Both fields now reference the list from the result intent, so later changes to one also
-        // show in the other.
+        // pointArray references the list from the result intent and tempPointArray holds its own
+        // copy, so later changes to one do not show in the other.
         this.pointArray = pointArray;
-        this.tempPointArray = pointArray;
+        this.tempPointArray = new ArrayList<>(pointArray);
         this.currentSelectedPoint = currentSelectedPoint;
     }
 

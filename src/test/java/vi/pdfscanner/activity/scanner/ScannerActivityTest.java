@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -206,6 +207,33 @@ public class ScannerActivityTest {
         assertEquals(1, data.getIntExtra("position", 0));
         assertEquals(Arrays.toString(detected), data.getStringExtra("originalPoint"));
         assertEquals(Arrays.asList(detected), data.getParcelableArrayListExtra("cropPoints"));
+    }
+
+    /** Back from the filter screen, a first drag adds one "Custom" choice, and cycling wraps past it. */
+    @Test
+    public void filterBackThenDragAddsOneCustomChoice() throws Exception {
+        File page = Pages.page(new File(Const.FOLDERS.ORIGINAL_ROOT_PATH, "File0back.jpg"));
+        ScannerActivity activity = scanner(new Intent(RuntimeEnvironment.getApplication(), ScannerActivity.class)
+                .putExtra("path", page.getPath()).putExtra("originPicturePath", page.getPath()).putExtra("inputType", "camera"));
+        activity.findViewById(R.id.ok_ib).performClick();
+        Intent toFilter = next(activity, FilterActivity.class);
+        // Extras cross screens as copies, as they do between processes.
+        Parcel parcel = Parcel.obtain();
+        toFilter.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        filter.onBackPressed();
+        shadowOf(activity).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+
+        drag(activity.findViewById(R.id.cropImageView));
+        assertEquals("Custom", label(activity));
+        activity.findViewById(R.id.loutSelection).performClick();
+        String first = label(activity);
+        activity.findViewById(R.id.loutSelection).performClick();
+        activity.findViewById(R.id.loutSelection).performClick();
+        assertEquals("Custom", label(activity));
+        activity.findViewById(R.id.loutSelection).performClick();
+        assertEquals(first, label(activity));
     }
 
     /** Cancel on the filter screen closes the scanner too. */
