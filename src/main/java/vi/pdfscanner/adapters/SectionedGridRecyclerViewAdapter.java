@@ -57,8 +57,8 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         mContext = context;
         this.nativeAds = nativeAds;
 
-        // Forwards base changes with base positions unchanged, so ranges after a section are off
-        // by the number of sections before them.
+        // Forwards base changes with their start converted to a sectioned position, so ranges
+        // after a section account for the sections before them.
         mBaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -70,19 +70,19 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyItemRangeChanged(positionToSectionedPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(positionToSectionedPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyItemRangeRemoved(positionToSectionedPosition(positionStart), itemCount);
             }
         });
 
@@ -197,9 +197,8 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     public int positionToSectionedPosition(int position) {
 
         int offset = 0;
-        // Skips the first section when the requested position is not greater than the previous
-        // one, so the result depends on call order.
-        int start = lastPosition < position ? 0 : 1;
+        // Counts every section at or before the requested position, whatever the call order.
+        int start = 0;
         for (int i = start; i < mSections.size(); i++) {
             if (mSections.valueAt(i).position <= position) {
                 ++offset;
@@ -263,9 +262,11 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         // Show the media view for video ads, otherwise the first available image.
         if (vc.hasVideoContent()) {
             unifiedNativeAdView.setMediaView(adView.mediaView);
+            adView.mediaView.setVisibility(View.VISIBLE);
             adView.imageView.setVisibility(View.GONE);
         } else {
             unifiedNativeAdView.setImageView(adView.imageView);
+            adView.imageView.setVisibility(View.VISIBLE);
             adView.mediaView.setVisibility(View.GONE);
 
             List<NativeAd.Image> images = nativeAd.getImages();
