@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,55 +55,60 @@ public class WelcomeAdapter extends RecyclerView.Adapter<WelcomeAdapter.PreviewV
         holder.iv_image.setImageResource(images[position]);
         holder.tv_guideline.setText(strings[position]);
 
-        // Runs once the page is laid out so main_layout's height is known; a listener is added on
-        // every bind and never removed, so it runs on every later layout too.
-        holder.iv_image.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            int viewMain_tvgWidth = 1558;
-            // Pages no taller than 1558 pixels give the image all space above a fixed 150dp
-            // caption.
-            if (viewMain_tvgWidth >= holder.main_layout.getHeight()) {
-                RelativeLayout.LayoutParams aspectRatioLp = new RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                aspectRatioLp.addRule(RelativeLayout.ABOVE, R.id.tv_guideline);
-                aspectRatioLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                aspectRatioLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                holder.aspectRatioFrameLayout.setLayoutParams(aspectRatioLp);
+        // Runs once the page is laid out so main_layout's height is known; the listener added on
+        // each bind removes itself after its first run.
+        holder.iv_image.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                holder.iv_image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                int viewMain_tvgWidth = 1558;
+                // Pages no taller than 1558 pixels give the image all space above a fixed 150dp
+                // caption.
+                if (viewMain_tvgWidth >= holder.main_layout.getHeight()) {
+                    RelativeLayout.LayoutParams aspectRatioLp = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    aspectRatioLp.addRule(RelativeLayout.ABOVE, R.id.tv_guideline);
+                    aspectRatioLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    aspectRatioLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    holder.aspectRatioFrameLayout.setLayoutParams(aspectRatioLp);
 
-                RelativeLayout.LayoutParams tvgLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        SizeUtils.dpToPx(150.0F));
-                tvgLp.addRule(RelativeLayout.ABOVE, R.id.temp_ll);
-                holder.tv_guideline.setLayoutParams(tvgLp);
+                    RelativeLayout.LayoutParams tvgLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                            SizeUtils.dpToPx(150.0F));
+                    tvgLp.addRule(RelativeLayout.ABOVE, R.id.temp_ll);
+                    holder.tv_guideline.setLayoutParams(tvgLp);
 
-            } else {
-                // Taller pages keep the image at a fixed aspect ratio with the caption between it
-                // and temp_ll; large screens center the image uncropped, smaller ones crop it to
-                // fill.
-                boolean isTabletOrLarger = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-
-                RelativeLayout.LayoutParams aspectRatioLp;
-                if (isTabletOrLarger) {
-                    aspectRatioLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                    holder.iv_image.setScaleType(ImageView.ScaleType.CENTER);
                 } else {
-                    aspectRatioLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    holder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    // Taller pages keep the image at a fixed aspect ratio with the caption between
+                    // it and temp_ll; large screens center the image uncropped, smaller ones crop
+                    // it to fill.
+                    boolean isTabletOrLarger = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+
+                    RelativeLayout.LayoutParams aspectRatioLp;
+                    if (isTabletOrLarger) {
+                        aspectRatioLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        holder.iv_image.setScaleType(ImageView.ScaleType.CENTER);
+                    } else {
+                        aspectRatioLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        holder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    }
+
+                    aspectRatioLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    aspectRatioLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    holder.aspectRatioFrameLayout.setLayoutParams(aspectRatioLp);
+                    holder.aspectRatioFrameLayout.setResizeMode(0);
+                    holder.aspectRatioFrameLayout.setAspectRatio(0.7971759F);
+
+                    RelativeLayout.LayoutParams tvgLp = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    tvgLp.addRule(RelativeLayout.ABOVE, R.id.temp_ll);
+                    tvgLp.addRule(RelativeLayout.BELOW, R.id.aspectRatioFrameLayout);
+                    holder.tv_guideline.setLayoutParams(tvgLp);
                 }
 
-                aspectRatioLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                aspectRatioLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                holder.aspectRatioFrameLayout.setLayoutParams(aspectRatioLp);
-                holder.aspectRatioFrameLayout.setResizeMode(0);
-                holder.aspectRatioFrameLayout.setAspectRatio(0.7971759F);
-
-                RelativeLayout.LayoutParams tvgLp = new RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                tvgLp.addRule(RelativeLayout.ABOVE, R.id.temp_ll);
-                tvgLp.addRule(RelativeLayout.BELOW, R.id.aspectRatioFrameLayout);
-                holder.tv_guideline.setLayoutParams(tvgLp);
+                // Padding is applied in both branches, after the caption's layout params are
+                // replaced.
+                holder.tv_guideline.setPadding(SizeUtils.dpToPx(20.0F), SizeUtils.dpToPx(15.0F), 0, 0);
             }
-
-            // Padding is applied in both branches, after the caption's layout params are replaced.
-            holder.tv_guideline.setPadding(SizeUtils.dpToPx(20.0F), SizeUtils.dpToPx(15.0F), 0, 0);
         });
     }
 
