@@ -57,8 +57,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     private int size = 0;
 
     /**
-     * Sets filterListener2 and leaves filterListener null, so clicks only work when fromAsset is
-     * false.
+     * Sets filterListener2 and leaves filterListener null, so clicks report to filterListener2 in
+     * either mode.
      */
     public FilterAdapter(Activity activity, ArrayList<FilterItem> filterItems, int checkedPosition, int size, boolean fromAsset, FilterListener2 filterListener) {
         this.activity = activity;
@@ -161,7 +161,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 // runs on a later layout pass and reads the new value then.
                 context.notifyDataSetChanged();
                 context.checkedPosition = position;
-                if (!fromAsset)
+                if (!fromAsset || context.filterListener == null)
                     context.filterListener2.onItemClick(v, position, filterItems.get(position).getFilterName());
                 else
                     context.filterListener.onItemClick(v, position, filterItems.get(position).getFilterName());
