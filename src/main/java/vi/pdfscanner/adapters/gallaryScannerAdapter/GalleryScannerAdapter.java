@@ -180,9 +180,13 @@ public class GalleryScannerAdapter extends RecyclerView.Adapter<GalleryScannerAd
     @Override
     public void onBindViewHolder(@NonNull ScannerViewHolder holder, int position) {
         GalleryItem galleryItem = galleryItemArrayList.get(position);
-        // A new task starts on every bind, even when a recycled view still has a task running for
-        // another item.
-        new LoadBitmapTask(galleryItem, holder.scannerImageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // A new task starts on every bind; any earlier task still running for this view is
+        // cancelled first.
+        if (holder.loadBitmapTask != null) {
+            holder.loadBitmapTask.cancel(false);
+        }
+        holder.loadBitmapTask = new LoadBitmapTask(galleryItem, holder.scannerImageView);
+        holder.loadBitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -217,6 +221,13 @@ public class GalleryScannerAdapter extends RecyclerView.Adapter<GalleryScannerAd
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             applyBitmap(bitmap);
+        }
+
+        @Override
+        protected void onCancelled(Bitmap bitmap) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
         protected void applyBitmap(Bitmap bitmap) {
@@ -281,6 +292,7 @@ public class GalleryScannerAdapter extends RecyclerView.Adapter<GalleryScannerAd
 
     class ScannerViewHolder extends RecyclerView.ViewHolder implements ScannerCropImageView.OnTouchDownInterface {
         private final ScannerCropImageView scannerImageView;
+        private LoadBitmapTask loadBitmapTask;
 
         ScannerViewHolder(@NonNull View itemView) {
             super(itemView);
