@@ -76,10 +76,11 @@ public class NoteAdapterController {
                     ArrayList<MainModel> deleteFolder = new ArrayList<>();
                     deleteFolder.clear();
                     deleteFolder.add(mainModel);
-                    // The row is removed only after the background delete calls back, so position
-                    // must still point to the same item then.
+                    // The row is removed only after the background delete calls back, so the item
+                    // is taken now and removed by identity then.
+                    NoteItem deleteItem = mainModels.get(position);
                     new DeleteDocumentFolderTask(activity, deleteFolder, () -> {
-                        mainModels.remove(position);
+                        mainModels.remove(deleteItem);
                         noteListener.onDelete(mainModels);
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     di.dismiss();
