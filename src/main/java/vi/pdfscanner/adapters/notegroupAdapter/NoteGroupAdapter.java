@@ -169,7 +169,7 @@ public class NoteGroupAdapter extends RecyclerView.Adapter<NoteGroupAdapter.Note
         holder.NoteName.setText(count);
         String thumbPath = note.getThumbImagePath().getPath();
         // With no thumbnail file, falls back to the image path. When that is also missing and
-        // StorageUtils.isFreeSpace() is false, the row is dropped from the list during binding.
+        // StorageUtils.isFreeSpace() is false, the row is dropped from the list after binding.
         // Otherwise the original image is loaded small and the listener is told loading is in
         // progress.
         if (thumbPath != null) {
@@ -181,8 +181,10 @@ public class NoteGroupAdapter extends RecyclerView.Adapter<NoteGroupAdapter.Note
                 if (optimizedImagePath != null) {
                     if (!new File(optimizedImagePath).exists()) {
                         if (!StorageUtils.isFreeSpace()) {
-                            noteGroupItems.remove(position);
-                            notifyDataSetChanged();
+                            noteRecyclerView.post(() -> {
+                                noteGroupItems.remove(item);
+                                notifyDataSetChanged();
+                            });
                         } else {
                             loadImage2(holder.note_iv, note.getOriginalImagePath().getPath());
                             holder.progress_ly.setVisibility(View.VISIBLE);
