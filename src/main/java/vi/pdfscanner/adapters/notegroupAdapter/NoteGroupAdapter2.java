@@ -51,8 +51,8 @@ public class NoteGroupAdapter2 extends RecyclerView.Adapter<NoteGroupAdapter2.No
      */
     private final ArrayList<String> stringArrayList = new ArrayList<>();
     /**
-     * Image paths of all pages in the order they were loaded; notifyAllImages appends to it
-     * without clearing, so calling it twice repeats every path.
+     * Image paths of all pages in the order they were loaded; notifyAllImages reloads it from
+     * the current pages.
      */
     private final ArrayList<String> allStringArrayList = new ArrayList<>();
     /**
@@ -116,6 +116,7 @@ public class NoteGroupAdapter2 extends RecyclerView.Adapter<NoteGroupAdapter2.No
         stringArrayList.clear();
         positionArrayList.clear();
         countArrayList.clear();
+        notifyAllImages();
         if (select)
             stringArrayList.addAll(allStringArrayList);
         for (int i = 0; i < (noteGroupItems.size()); i++) {
@@ -131,6 +132,7 @@ public class NoteGroupAdapter2 extends RecyclerView.Adapter<NoteGroupAdapter2.No
     }
 
     public void notifyAllImages() {
+        allStringArrayList.clear();
         for (int i = 0; i < (noteGroupItems.size()); i++) {
             allStringArrayList.add(noteGroupItems.get(i).getNote().getImagePath().getPath());
         }
