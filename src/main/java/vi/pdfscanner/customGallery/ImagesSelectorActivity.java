@@ -470,11 +470,11 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
 
                     int milliSeconds = 300;
                     if (isTablet)
-                        milliSeconds = 400;
+                        milliSeconds = 250;
 
                     // The check marks are spawned from the arrow's start callback and paced by the
                     // delay so they appear roughly in step with the 1500 ms sweep: 3 x 300 ms on
-                    // phones, 6 x 400 ms on tablets.
+                    // phones, 6 x 250 ms on tablets.
                     addAnimationView(fViewWidth, milliSeconds, isTablet);
                 }
 
