@@ -309,21 +309,15 @@ public class SignatureAddActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class SignatureImageSave extends AsyncTask {
         ProgressDialog progressDialog;
-        Bitmap composedBitmap;
+        Bitmap composedBitmap, stickerBitmap;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = ProgressDialog.show(SignatureAddActivity.this, "", "Processing..");
-            // onPreExecute runs on the UI thread, so the page decode and composition happen here.
-            // doInBackground only writes the finished bitmap to disk.
-            Bitmap background = BitmapFactory.decodeFile(getIntent().getStringExtra("ImageUri"));
-            Bitmap bitmap1 = stickerView.createBitmap();
-            // The sticker layer is scaled from on-screen size to the page's pixel size so that
-            // overlay can draw it at the origin. For example, a 1080x1440 view layer becomes
-            // 3000x4000 for a 3000x4000 page.
-            Bitmap bitmap2 = SignatureUtils.scaleBitmap(bitmap1, background.getWidth(), background.getHeight());
-            composedBitmap = overlay(background, bitmap2);
+            // onPreExecute runs on the UI thread, so only the sticker layer is taken from the view
+            // here. doInBackground decodes the page, composes it and writes it to disk.
+            stickerBitmap = stickerView.createBitmap();
         }
 
         @Override
@@ -338,6 +332,12 @@ public class SignatureAddActivity extends AppCompatActivity {
 
         protected String saveImage(Void... voids) {
             String ImageUri = getIntent().getStringExtra("ImageUri");
+            Bitmap background = BitmapFactory.decodeFile(ImageUri);
+            // The sticker layer is scaled from on-screen size to the page's pixel size so that
+            // overlay can draw it at the origin. For example, a 1080x1440 view layer becomes
+            // 3000x4000 for a 3000x4000 page.
+            Bitmap bitmap2 = SignatureUtils.scaleBitmap(stickerBitmap, background.getWidth(), background.getHeight());
+            composedBitmap = overlay(background, bitmap2);
             File file = new File(ImageUri);
             String fileName = file.getName();
             // The output keeps the source file's name but goes under Const.signPath. The resulting
