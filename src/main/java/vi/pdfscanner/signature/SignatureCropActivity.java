@@ -20,6 +20,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import vi.pdfscanner.R;
 import vi.pdfscanner.biometric.BiometricUtils;
@@ -95,10 +99,26 @@ public class SignatureCropActivity extends AppCompatActivity implements CropImag
     }
 
     public void loadImage(Uri uri) {
-        // getImagePath may return null, and String.valueOf then passes the literal "null" as the
-        // path.
-        new SignatureCropActivity.LoadingBitmapAsync(String.valueOf(getImagePath(uri)))
+        // getImagePath may return null; the content is then copied to a cache file and that path
+        // is used instead.
+        String path = getImagePath(uri);
+        if (path == null) path = copyToCache(uri);
+        new SignatureCropActivity.LoadingBitmapAsync(String.valueOf(path))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private String copyToCache(Uri uri) {
+        File out = new File(getCacheDir(), "signature_src");
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream os = new FileOutputStream(out)) {
+            if (in == null) return null;
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) os.write(buf, 0, n);
+            return out.getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
@@ -208,11 +228,11 @@ public class SignatureCropActivity extends AppCompatActivity implements CropImag
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
-            // The first row is read without checking moveToFirst, so an empty result makes
-            // getString fail.
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(projection[0]);
-            result = cursor.getString(column_index);
+            // The first row is read only when moveToFirst finds one; an empty result leaves null.
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndex(projection[0]);
+                result = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return result;
