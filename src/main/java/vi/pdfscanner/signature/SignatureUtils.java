@@ -423,13 +423,18 @@ public class SignatureUtils {
 
         try
         {
-            // The stream is never closed, and write errors are only printed; the bitmap is
-            // returned either way.
+            // Write errors are only printed; the bitmap is returned either way.
             OutputStream f = new FileOutputStream(imgPath_save);
             try {
                 f.write(byteArray);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
