@@ -286,13 +286,13 @@ public class BitmapUtils {
                     ExifInterface.ORIENTATION_NORMAL);
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                matrix.preRotate(0);
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                matrix.preRotate(-90);
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                matrix.preRotate(0);
-            } else if (orientation == ExifInterface.ORIENTATION_NORMAL) {
                 matrix.preRotate(90);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                matrix.preRotate(180);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                matrix.preRotate(270);
+            } else if (orientation == ExifInterface.ORIENTATION_NORMAL) {
+                matrix.preRotate(0);
             }
 
         } catch (Exception e) {
