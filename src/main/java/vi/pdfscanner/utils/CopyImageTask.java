@@ -16,7 +16,7 @@ import vi.pdfscanner.main.Const;
 
 /**
  * Copies the chosen image paths into outputPath and registers them with the gallery, on a
- * background thread. It returns "freeSpace" or "success".
+ * background thread. It returns "freeSpace", "error" or "success".
  */
 public class CopyImageTask extends AsyncTask<Void, String, String> {
     @SuppressLint("StaticFieldLeak")
@@ -110,11 +110,11 @@ public class CopyImageTask extends AsyncTask<Void, String, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Other failures are reported as "success" unless storage is also full.
+            // Other failures are reported as "error" unless storage is also full.
             if (!StorageUtils.isFreeSpace()){
                 return "freeSpace";
             }
-
+            return "error";
         }
 
         return "success";
@@ -137,6 +137,8 @@ public class CopyImageTask extends AsyncTask<Void, String, String> {
                 dialog.dismiss();
             });
 
+        } else if (result.equals("error")) {
+            Toast.makeText(activity, "Save failed!", Toast.LENGTH_SHORT).show();
         } else {
 
             Toast.makeText(activity, "Save Successfully!", Toast.LENGTH_SHORT).show();
