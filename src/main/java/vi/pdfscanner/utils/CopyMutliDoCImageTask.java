@@ -121,8 +121,9 @@ public class CopyMutliDoCImageTask extends AsyncTask<Void, String, String> {
                 }
             }
         } catch (Exception e) {
-            // Any failure, including running out of space mid-copy, still ends in "success" here.
+            // A failure ends in "freeSpace" when storage has run out, otherwise in "error".
             e.printStackTrace();
+            return StorageUtils.isFreeSpace() ? "error" : "freeSpace";
         }
 
         return "success";
@@ -157,6 +158,8 @@ public class CopyMutliDoCImageTask extends AsyncTask<Void, String, String> {
                 dialog.dismiss();
             });
 
+        } else if (result.equals("error")) {
+            Toast.makeText(activity, "Save failed!", Toast.LENGTH_SHORT).show();
         } else {
 
             Toast.makeText(activity, "Save Successfully!", Toast.LENGTH_SHORT).show();
