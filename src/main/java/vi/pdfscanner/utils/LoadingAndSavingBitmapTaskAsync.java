@@ -133,6 +133,9 @@ public class LoadingAndSavingBitmapTaskAsync extends AsyncTask<Void, String, Str
             }
         }
 
+        if (noteGroup == null) {
+            return "failed";
+        }
         // regenerate noteGroup
         noteGroup = DBManager.getInstance().getNoteGroup2(noteGroup.id);
         // generate item list
@@ -186,7 +189,7 @@ public class LoadingAndSavingBitmapTaskAsync extends AsyncTask<Void, String, Str
             CDialog.getInstance().freeSpaceDialog(activity, (dialog, which) -> {
                 dialog.dismiss();
             });
-        } else {
+        } else if (result.equals("success")) {
             onNoteGroupLoad.OnLoad(noteGroup, selectableItems);
         }
     }
