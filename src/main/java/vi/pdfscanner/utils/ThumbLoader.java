@@ -12,8 +12,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import vi.pdfscanner.GlideApp;
 import vi.pdfscanner.R;
@@ -66,8 +66,10 @@ public class ThumbLoader extends AsyncTask<String, String, String> {
                     Bitmap thumb = BitmapUtils.thumbBitmap(bitmap, activity);
                     FileOutputStream os = new FileOutputStream(thumbFile);
                     thumb.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    os.close();
+                    thumb.recycle();
                     bitmap.recycle();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
