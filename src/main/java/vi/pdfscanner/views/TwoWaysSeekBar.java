@@ -87,6 +87,8 @@ public class TwoWaysSeekBar extends View {
         // The thumb centre stays half a thumb from each edge, so it travels the width minus one
         // thumb: a 640 px view with a 40 px thumb gives 600.
         travelRange = width - thumbWidth;
+        // Places the thumb for the stored progress now that the travel range is known.
+        thumbX = thumbWidth / 2.0f + roundToTwoDecimals(travelRange * ((progress + 100) / (double)((100 + 100))));
         // Top of the thumb, chosen so the thumb is centred vertically on the track.
         trackY = (int) (viewHeight / 2.0f - thumbHeight / 2.0f);
         setMeasuredDimension(width, height);
@@ -175,6 +177,7 @@ public class TwoWaysSeekBar extends View {
                     }else if(((int)progress) < 100){
                         progress = progress - 100;
                     }
+                    this.progress = progress;
                     if (null != progressListener) {
                         Log.d("SeekProgress", "progress:" + progress);
                         progressListener.onProgressChanged(this, progress);
@@ -192,6 +195,8 @@ public class TwoWaysSeekBar extends View {
                     } else {
                         thumbX = roundToTwoDecimals( event.getX());
                     }
+                } else {
+                    break;
                 }
                 // The same mapping as on ACTION_DOWN, so MOVE reports values on the same -100 to
                 // 100 scale.
@@ -205,6 +210,7 @@ public class TwoWaysSeekBar extends View {
                 }else if(((int)progress) < 100){
                     progress = progress - 100;
                 }
+                this.progress = progress;
                 if (null != progressListener) {
                     Log.d("SeekProgress", "progress:" + progress);
                     progressListener.onProgressChanged(this, progress);
@@ -244,7 +250,7 @@ public class TwoWaysSeekBar extends View {
     /**
      * Inverse of the touch mapping: progress 50 gives 150 / 200 = 0.75, and with travelRange 600
      * and thumbWidth 40 the thumb centre is 20 + 450 = 470. travelRange is 0 before the first
-     * measure, so a call made earlier puts the thumb at the left end.
+     * measure, so onMeasure places the thumb again from the stored progress.
      */
     public void setProgress(double progress) {
         Log.i("TwoWaysSeek", "setProgress progress:" + progress);
