@@ -496,6 +496,7 @@ public class SignatureAddActivity extends AppCompatActivity {
         // The system permission dialog pauses this activity. Clearing the flag keeps onResume from
         // treating that pause as a return from the background and showing the app-lock prompt.
         fromBackground = false;
+        if (grantResults.length == 0) return;
         if (permissions[0].equals(Manifest.permission.CAMERA) &&
                 (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             openCamera();

@@ -107,12 +107,12 @@ public class MultipleImageActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is read. A grant of READ alone is enough to go on, whatever the
         // result for WRITE.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startProcess(intent, action, type);
         } else {
             // If no rationale should be shown, the user picked "don't ask again", so the dialog
             // takes over. Otherwise a plain denial just closes the screen.
-            if (!shouldShowRequestPermissionRationale(permissions[0]))
+            if (grantResults.length > 0 && !shouldShowRequestPermissionRationale(permissions[0]))
                 CDialog.getInstance().permissionDialog(this, "finish");
             else
                 finish();

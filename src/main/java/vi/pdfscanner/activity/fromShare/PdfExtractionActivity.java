@@ -110,10 +110,10 @@ public class PdfExtractionActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first grant result is checked.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startProcess(intent, action, type);
         } else {
-            if (!shouldShowRequestPermissionRationale(permissions[0]))
+            if (grantResults.length > 0 && !shouldShowRequestPermissionRationale(permissions[0]))
                 CDialog.getInstance().permissionDialog(this, "finish");
             else
                 finish();

@@ -288,13 +288,13 @@ public class MigrationActivity extends AppCompatActivity {
 
         if (requestCode == 1) {
 
-            // Only the first permission in the result is checked; if the result array is empty,
-            // this throws.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first permission in the result is checked; an empty result array asks
+            // again.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 startMigration();
 
-            } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
+            } else if (grantResults.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
 
                 DialogHelper.getInstance().showPermissionSettingsDialog(this);
             } else {

@@ -1576,6 +1576,7 @@ public class HomeActivity extends AppCompatActivity implements HomePresenter.Lis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         paused = false;
+        if (grantResults.length == 0) return;
         if (requestCode == 1) {
             // A value of 0 is PERMISSION_GRANTED. If the user denied and chose "don't ask again",
             // the rationale check returns false, so the denied dialog is shown.

@@ -295,6 +295,7 @@ public class TextRecognizerActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked; a grant saves the text. A denial with "don't ask
         // again" leads to the permission dialog, any other denial closes the screen.
+        if (grantResults.length == 0) return;
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveFile(edt_result);
         } else {
