@@ -721,8 +721,8 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
                     finish();
                 }
             } else {
-                // Delete the temp file
-                while (mTempImageFile != null && mTempImageFile.exists()) {
+                // Delete the temp file once
+                if (mTempImageFile != null && mTempImageFile.exists()) {
                     boolean success = mTempImageFile.delete();
                     if (success) {
                         mTempImageFile = null;
