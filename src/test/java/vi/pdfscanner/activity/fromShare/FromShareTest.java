@@ -298,7 +298,7 @@ public class FromShareTest {
         assertEquals("a", DBManager.getInstance().getNoteGroup2(document.getIntExtra("NoteGroup", -1)).name);
     }
 
-    /** note.md 3.12: a failed import resets the walk, so the next pick is imported. */
+    /** A failed import resets the walk, so the next pick is imported. */
     @Test
     public void homeImportsNextPickAfterFailedImport() throws Exception {
         HomeActivity home = pickPdfs(Robolectric.buildActivity(HomeActivity.class).setup().get(),

@@ -303,7 +303,7 @@ public class HomeActivityTest {
         assertEquals(0, db.getNoteGroup(a.id).lock);
     }
 
-    /** Select All with the only document, then lock; again, then unlock (gaps note.md 3 item 9). */
+    /** Select All with the only document, then lock; again, then unlock. */
     @Test
     public void selectAllLocksAndUnlocksTheOnlyDocument() throws IOException {
         NoteGroup a = doc("A", 1);
