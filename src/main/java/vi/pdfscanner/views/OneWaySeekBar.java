@@ -103,18 +103,15 @@ public class OneWaySeekBar extends View {
         // Range the thumb centre may travel; e.g. width 600 and thumbWidth 40 give 560.
         trackRange = width - thumbWidth;
         // E.g. 25% of 560 plus a 20 half-thumb puts the centre at x = 160.
-        thumbX = roundTwoDecimals(((double) progressPercent / (double) 100) * (double) trackRange) + ((double) ((float) thumbWidth / (float) 2));
+        thumbX = roundTwoDecimals((progressPercent / 100) * trackRange) + thumbWidth / 2f;
         // Centres the thumb vertically; also the upper edge used by isTouchInside.
-        thumbTop = (int) ((float) ((float) height / (float) 2) - ((float) thumbHeight / (float) 2));
+        thumbTop = (int) (height / 2f - thumbHeight / 2f);
         setMeasuredDimension(width, height);
 
     }
 
     private int getSpecSize(int spec) {
-        int specMode = MeasureSpec.getMode(spec);
-        int specSize = MeasureSpec.getSize(spec);
-
-        return specSize;
+        return MeasureSpec.getSize(spec);
     }
 
     @Override
@@ -135,22 +132,22 @@ public class OneWaySeekBar extends View {
         centerTextPaint.setAlpha(255);
         centerTextPaint.setTextSize(40f);
 
-        int trackY = (int) ((float) ((float) height / (float) 2) - ((float) trackHeight / (float) 2));
+        int trackY = (int) (height / 2f - trackHeight / 2f);
         int trackTop = trackY;
         int trackBottom = trackY + trackHeight;
 
 
         // Track is inset by half a thumb at each end so the thumb centre reaches both ends
         // exactly.
-        trackDrawable.setBounds((int) ((float) thumbWidth / (float) 2), trackTop, (int) ((float) width - (float) thumbWidth / (float) 2), trackBottom);
+        trackDrawable.setBounds((int) (thumbWidth / 2f), trackTop, (int) (width - thumbWidth / 2f), trackBottom);
 
         trackDrawable.draw(canvas);
 
         // Filled part ends at the thumb centre.
-        progressDrawable.setBounds((int) ((float) thumbWidth / (float) 2), trackTop, (int) thumbX, trackBottom);
+        progressDrawable.setBounds((int) (thumbWidth / 2f), trackTop, (int) thumbX, trackBottom);
         progressDrawable.draw(canvas);
 
-        thumbDrawable.setBounds((int) ((thumbX)-((double) ((float) thumbWidth / (float) 2))), thumbTop, (int) ((thumbX)+((double) ((float) thumbWidth / (float) 2))), thumbTop + thumbHeight);
+        thumbDrawable.setBounds((int) (thumbX - thumbWidth / 2f), thumbTop, (int) (thumbX + thumbWidth / 2f), thumbTop + thumbHeight);
 
         thumbDrawable.draw(canvas);
 
@@ -170,18 +167,18 @@ public class OneWaySeekBar extends View {
                         listener.onStartTracking();
                     }
                     // Clamp to the left end so progress never goes below 0.
-                    if (event.getX() < 0 || (event.getX() <= (float) thumbWidth / (float) 2)) {
-                        thumbX = ((float) thumbWidth / (float) 2);
+                    if (event.getX() < 0 || event.getX() <= thumbWidth / 2f) {
+                        thumbX = thumbWidth / 2f;
 
-                    } else if (event.getX() >= ((float) width - (float) thumbWidth / (float) 2)) {
-                        thumbX = ((float) trackRange + ((float) thumbWidth / (float) 2));
+                    } else if (event.getX() >= width - thumbWidth / 2f) {
+                        thumbX = trackRange + thumbWidth / 2f;
 
                     } else {
                         thumbX = roundTwoDecimals(event.getX());
                     }
                     // Inverse of the onMeasure mapping; e.g. centre 160, half thumb 20, range 560
                     // gives 25.0.
-                    progressPercent = roundTwoDecimals(100 * (thumbX - ((double) ((float) thumbWidth / (float) 2))) / (double) trackRange);
+                    progressPercent = roundTwoDecimals(100 * (thumbX - thumbWidth / 2f) / trackRange);
                     redraw();
                     if (listener != null) {
                         // Adding 0.99 then truncating rounds up, so any progress above zero
@@ -200,7 +197,7 @@ public class OneWaySeekBar extends View {
 
                 // Recomputed from the last thumb position even if the press started outside the
                 // thumb band.
-                progressPercent = roundTwoDecimals(100 * (thumbX - ((double) ((float) thumbWidth / (float) 2))) / (double) trackRange);
+                progressPercent = roundTwoDecimals(100 * (thumbX - thumbWidth / 2f) / trackRange);
                 redraw();
                 if (listener != null) {
                     listener.onStopTracking(this, (int) (0.99 + progressPercent * 0.01f * max));
@@ -216,18 +213,18 @@ public class OneWaySeekBar extends View {
                     touchInside = isTouchInside(event);
                 }
                 if (touchInside == 1) {
-                    if (event.getX() < 0 || (event.getX() <= (float) thumbWidth / (float) 2)) {
-                        thumbX = ((float) thumbWidth / (float) 2);
+                    if (event.getX() < 0 || event.getX() <= thumbWidth / 2f) {
+                        thumbX = thumbWidth / 2f;
 
-                    } else if (event.getX() >= ((float) width - (float) thumbWidth / (float) 2)) {
-                        thumbX = ((float) trackRange + ((float) thumbWidth / (float) 2));
+                    } else if (event.getX() >= width - thumbWidth / 2f) {
+                        thumbX = trackRange + thumbWidth / 2f;
 
                     } else {
                         thumbX = roundTwoDecimals(event.getX());
                     }
                 }
                 // Runs even when the touch is outside, so listeners get the unchanged value again.
-                progressPercent = roundTwoDecimals(100 * (thumbX - ((double) ((float) thumbWidth / (float) 2))) / (double) trackRange);
+                progressPercent = roundTwoDecimals(100 * (thumbX - thumbWidth / 2f) / trackRange);
                 redraw();
                 if (listener != null) {
                     listener.onProgressChanged(this, (int) (0.99 + progressPercent * 0.01f * max));
@@ -274,7 +271,7 @@ public class OneWaySeekBar extends View {
         progressPercent = (int) value;
         // Uses trackRange from the last measure; before the first onMeasure it is 0 and the thumb
         // sits at the left end.
-        thumbX = roundTwoDecimals(((double) value / (double) max) * (double) trackRange) + ((double) ((float) thumbWidth / (float) 2));
+        thumbX = roundTwoDecimals((value / max) * trackRange) + thumbWidth / 2f;
         redraw();
 
     }

@@ -95,7 +95,6 @@ public class TwoWaysSeekBar extends View {
     }
 
     private int measureSpec(int measureSpec) {
-        int specMode = MeasureSpec.getMode(measureSpec);
         return MeasureSpec.getSize(measureSpec);
     }
 
