@@ -275,7 +275,7 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 // Uses the first image that has a drawable; with none, the image view keeps what
                 // it showed before.
                 for (int i = 0; i < images.size(); i++) {
-                    NativeAd.Image image = (NativeAd.Image) images.get(i);
+                    NativeAd.Image image = images.get(i);
                     if (image != null) {
                         Drawable drawable = image.getDrawable();
                         if (drawable != null) {

@@ -191,7 +191,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
             recyclerView.setAdapter(imageRecyclerViewAdapter);
         }
 
-        mPopupAnchorView = (View) findViewById(R.id.selector_footer);
+        mPopupAnchorView = findViewById(R.id.selector_footer);
         animateDoneButton = (Button) findViewById(R.id.animateDoneButton);
         animateDoneButton.setOnClickListener(view -> {
             if (animationX != null) {
