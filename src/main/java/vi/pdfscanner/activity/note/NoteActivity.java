@@ -568,7 +568,7 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
             // result the file is deleted once, and the reference is dropped only after the delete
             // succeeds.
             if (requestCode == 39177) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (presenter.cameraFile != null) {
                         Intent scanner = new Intent(this, ScannerActivity.class);
                         scanner.putExtra(NoteGroup.class.getSimpleName(),
@@ -589,7 +589,7 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
 
             // Return from the ID-card screen reopens the camera in ID-card mode under 4112,
             // forwarding the card type it chose.
-            if (requestCode == 4661 && resultCode == -1) {
+            if (requestCode == 4661 && resultCode == RESULT_OK) {
                 if (data != null) {
                     Intent takeImage = new Intent(this, CameraActivity.class);
                     takeImage.putExtra("signFlag", false);
@@ -603,7 +603,7 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
             // 4112 is the camera's result. "mode" picks the next step: batch goes to preview or a
             // background import, single goes to ScannerActivity with the first path, and id_card
             // goes to IdCardActivity under 4661. A missing mode gives only a toast.
-            if (requestCode == 4112 && resultCode == -1) {
+            if (requestCode == 4112 && resultCode == RESULT_OK) {
                 if (data != null) {
                     ArrayList<String> pathArrayList = data.getStringArrayListExtra("uri_new");
                     String mode1 = data.getStringExtra("mode");
@@ -657,7 +657,7 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
 
             // Results from the batch preview send the user back to the camera in edit mode with
             // the preview's lists, so the loop continues through 4112.
-            if (requestCode == 8217 && resultCode == -1) {
+            if (requestCode == 8217 && resultCode == RESULT_OK) {
                 if (data != null) {
                     final int bitmapSizeList = data.getIntExtra("bitmapSizeList", 0);
                     ArrayList<Integer> integerArrayList = data.getIntegerArrayListExtra("integerArrayList");
@@ -675,7 +675,7 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
             // Gallery picker: exactly one image is imported directly. More go through preview or a
             // background import using the stored filter ("Original" by default) and autoCrop (true
             // by default). A null list gives a toast.
-            if (requestCode == 2313 && resultCode == -1) {
+            if (requestCode == 2313 && resultCode == RESULT_OK) {
                 if (data != null) {
                     ArrayList<String> mSelected = data.getStringArrayListExtra("selector_results");
                     if (mSelected != null) {
@@ -728,7 +728,7 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
             // Import from a returned Intent via UriImportTask, converting to jpg. One page imports
             // directly; several first ask for filter options, then follow the same preview or
             // background path as the gallery branch.
-            if (requestCode == 513 && resultCode == -1) {
+            if (requestCode == 513 && resultCode == RESULT_OK) {
                 if (data != null) {
                     new UriImportTask(this, data, "jpg", new UriImportTask.Listener() {
                         private void importGroup(NoteGroup group, ArrayList<String> paths) {
@@ -800,11 +800,11 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
             // 1 carries the new page count. Success and cancel both refresh, differing only in the
             // flag, and the count defaults to 1 when the extra is absent.
             if (requestCode == 1) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int list_size = data != null ? data.getIntExtra("noteGroupSize", 1) : 1;
                     presenter.refreshNotes(true, list_size);
                 }
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     int list_size = data != null ? data.getIntExtra("noteGroupSize", 1) : 1;
                     presenter.refreshNotes(false, list_size);
                 }
@@ -812,12 +812,12 @@ public class NoteActivity extends BaseActivity implements NotePresenter.ViewCall
 
             // 8225 success marks the group updated and reloads it. Cancel only leaves selection
             // mode.
-            if (requestCode == 8225 && resultCode == -1) {
+            if (requestCode == 8225 && resultCode == RESULT_OK) {
                 DbHelper.getInstance().markGroupUpdated(presenter.getNoteGroup().id);
                 presenter.reloadGroup();
                 showSelectionBar(false);
             }
-            if (requestCode == 8225 && resultCode == 0) {
+            if (requestCode == 8225 && resultCode == RESULT_CANCELED) {
                 showSelectionBar(false);
                 presenter.adapter.clearSelection();
                 presenter.setSelectionMode(false);

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -1578,9 +1579,9 @@ public class HomeActivity extends AppCompatActivity implements HomePresenter.Lis
         paused = false;
         if (grantResults.length == 0) return;
         if (requestCode == 1) {
-            // A value of 0 is PERMISSION_GRANTED. If the user denied and chose "don't ask again",
-            // the rationale check returns false, so the denied dialog is shown.
-            if (grantResults[0] == 0) {
+            // If the user denied and chose "don't ask again", the rationale check returns false,
+            // so the denied dialog is shown.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 StorageUtils.prepareFolders(HomeActivity.this, () -> showStartTutorial());
             } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
                 DialogHelper.getInstance().showPermissionDeniedDialog(this, "done");
@@ -1588,7 +1589,7 @@ public class HomeActivity extends AppCompatActivity implements HomePresenter.Lis
         }
 
         if (requestCode == 2) {
-            if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == 0) {
+            if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 fabMenu.h(true);
                 if (!prefs.getBoolean("camera_mode", false))
                     presenter.openCamera();
