@@ -43,7 +43,6 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     private RecyclerView.Adapter mBaseAdapter;
     private SparseArray<Section> mSections = new SparseArray<Section>();
     private final Context mContext;
-    int lastPosition = 0;
     HashMap<Integer, UnifiedNativeAd> nativeAds;
     private int cellWidth;
     private int cellHeight;
@@ -197,16 +196,14 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     public int positionToSectionedPosition(int position) {
 
         int offset = 0;
-        // Counts every section at or before the requested position, whatever the call order.
-        int start = 0;
-        for (int i = start; i < mSections.size(); i++) {
+        // Counts every section at or before the requested position.
+        for (int i = 0; i < mSections.size(); i++) {
             if (mSections.valueAt(i).position <= position) {
                 ++offset;
             } else {
                 break;
             }
         }
-        lastPosition = position;
         return position + offset;
     }
 
