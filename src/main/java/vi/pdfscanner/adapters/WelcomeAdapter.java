@@ -61,10 +61,10 @@ public class WelcomeAdapter extends RecyclerView.Adapter<WelcomeAdapter.PreviewV
             @Override
             public void onGlobalLayout() {
                 holder.iv_image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int viewMain_tvgWidth = 1558;
+                int shortPageHeight = 1558;
                 // Pages no taller than 1558 pixels give the image all space above a fixed 150dp
                 // caption.
-                if (viewMain_tvgWidth >= holder.main_layout.getHeight()) {
+                if (shortPageHeight >= holder.main_layout.getHeight()) {
                     RelativeLayout.LayoutParams aspectRatioLp = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     aspectRatioLp.addRule(RelativeLayout.ABOVE, R.id.tv_guideline);

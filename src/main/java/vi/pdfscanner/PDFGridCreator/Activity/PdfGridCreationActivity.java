@@ -361,8 +361,8 @@ public class PdfGridCreationActivity extends AppCompatActivity implements OnPDFS
         pdfGridAdapter = new PdfGridAdapter(PdfGridCreationActivity.this,
                 docImageList, resourceList, frameSize, "",
                 finalWidth, finalHeight, false, this);
-        LinearLayoutManager googleManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mainRecyclerView.setLayoutManager(googleManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        mainRecyclerView.setLayoutManager(layoutManager);
         mainRecyclerView.setAdapter(pdfGridAdapter);
         // The fling listener is cleared because saveBitmapTask attaches a PagerSnapHelper on every
         // export. Attaching one while another fling listener is set throws IllegalStateException.
