@@ -175,12 +175,8 @@ public class BatchEditActivityTest {
     public void cropScreenSavesTurnAndChosenQuad() {
         for (Note note : group.notes) db.updateUserCropPoint(note.id, QUARTER, "Original");
         BatchEditActivity activity = batchEdit();
-        activity.findViewById(R.id.loutCrop).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        BatchEditCropActivity crop = open(BatchEditCropActivity.class, intent);
+        BatchEditCropActivity crop = cropScreen(activity);
         RecyclerView pager = crop.findViewById(R.id.photo_vp);
-        waitFor(() -> laidOut(pager) && pager.getAdapter() != null && pager.findViewById(R.id.scannerImageView) != null
-                && ((ScannerCropImageView) pager.findViewById(R.id.scannerImageView)).getDrawable() != null);
         BatchEditCropAdapter adapter = (BatchEditCropAdapter) pager.getAdapter();
 
         crop.findViewById(R.id.rotate_right_ib).performClick();
@@ -192,7 +188,7 @@ public class BatchEditActivityTest {
         waitFor(() -> laidOut(pager) && adapter.getEditCropItemArrayList().get(1).getRotatedCropPoint().contains("40"));
         crop.findViewById(R.id.ok_ib).performClick();
 
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        shadowOf(activity).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         waitFor(() -> controller(activity).batchEditAdapter.getAll().get(1).getUserCropPoint().contains("40"));
         done(activity);
         Bitmap turned = page(group.notes.get(0).name);
@@ -214,22 +210,27 @@ public class BatchEditActivityTest {
         for (Note note : group.notes) db.updateUserCropPoint(note.id, QUARTER, "Original");
         BatchEditActivity activity = batchEdit();
         for (int visit = 0; visit < 2; visit++) {
-            activity.findViewById(R.id.loutCrop).performClick();
-            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-            BatchEditCropActivity crop = open(BatchEditCropActivity.class, intent);
-            RecyclerView pager = crop.findViewById(R.id.photo_vp);
-            waitFor(() -> laidOut(pager) && pager.getAdapter() != null && pager.findViewById(R.id.scannerImageView) != null
-                    && ((ScannerCropImageView) pager.findViewById(R.id.scannerImageView)).getDrawable() != null);
+            BatchEditCropActivity crop = cropScreen(activity);
             if (visit == 0) {
                 crop.findViewById(R.id.loutSelection).performClick();
                 assertEquals("All", ((TextView) crop.findViewById(R.id.tv_selection)).getText().toString());
             }
             crop.findViewById(R.id.ok_ib).performClick();
-            shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+            shadowOf(activity).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
             waitFor(() -> controller(activity).batchEditAdapter.getAll().get(0).getUserCropPoint().contains("40"));
         }
         done(activity);
         assertEquals("[Point(0, 0), Point(40, 0), Point(40, 60), Point(0, 60)]", db.getNote(group.notes.get(0).id).userCropPoint);
+    }
+
+    /** Taps crop all and opens the crop screen once its first page shows. */
+    private BatchEditCropActivity cropScreen(BatchEditActivity activity) {
+        activity.findViewById(R.id.loutCrop).performClick();
+        BatchEditCropActivity crop = open(BatchEditCropActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent);
+        RecyclerView pager = crop.findViewById(R.id.photo_vp);
+        waitFor(() -> laidOut(pager) && pager.getAdapter() != null && pager.findViewById(R.id.scannerImageView) != null
+                && ((ScannerCropImageView) pager.findViewById(R.id.scannerImageView)).getDrawable() != null);
+        return crop;
     }
 
     private static boolean laidOut(RecyclerView pager) {
