@@ -582,14 +582,13 @@ public class ScannerViewActivity extends AppCompatActivity implements GallerySca
             super.onPreExecute();
             progressDialog = ProgressDialog.show(ScannerViewActivity.this, "", "Processing..");
             progressDialog.setCancelable(false);
+            // Views are changed here on the main thread; doInBackground only reads the intent.
+            findViewById(R.id.loutDelete).setVisibility(View.GONE);
         }
 
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // This call touches a view from the background thread inside the try, so an
-                // exception it throws is caught below and reported as "error".
-                findViewById(R.id.loutDelete).setVisibility(View.GONE);
                 ArrayList<String> originalCropPointArray = getIntent().getStringArrayListExtra("originalCropPointArray");
                 ArrayList<String> stringPointArrayList = getIntent().getStringArrayListExtra("tempCropPointArray");
                 ArrayList<String> integersArrayList = getIntent().getStringArrayListExtra("integersArrayList");

@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import java.util.List;
 
 import vi.pdfscanner.R;
 import vi.pdfscanner.activity.notegroup.NoteGroupActivity;
+import vi.pdfscanner.activity.scanner.Pages;
 import vi.pdfscanner.activity.scannerView.ScannerViewActivity;
 import vi.pdfscanner.db.DBManager;
 import vi.pdfscanner.db.models.Note;
@@ -181,7 +184,7 @@ public class IdCardActivityTest {
         assertTrue(red > 0);
     }
 
-    /** Edit opens the crop editor in edit mode; its new corners re-crop the page. */
+    /** Edit opens the crop editor in edit mode with the pages; its new corners re-crop the page. */
     @Test
     public void editCropsThroughScannerView() throws Exception {
         IdCardActivity activity = start("ID Card", 2);
@@ -189,6 +192,18 @@ public class IdCardActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScannerViewActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("editMode", false));
+        // The editor's background load is held until the screen is laid out, as on a device.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ScannerViewActivity editor = Robolectric.buildActivity(ScannerViewActivity.class, edit).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle(100);
+        Thread load = new Thread(loads.get(0));
+        load.start();
+        load.join();
+        RecyclerView editorPages = editor.findViewById(R.id.photo_vp);
+        Pages.await(() -> editorPages.getAdapter() != null && editorPages.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, editor.findViewById(R.id.loutDelete).getVisibility());
 
         ArrayList<String> corners = new ArrayList<>();
         corners.add(Arrays.toString(new Point[]{new Point(0, 0), new Point(200, 0), new Point(200, 100), new Point(0, 100)}));
