@@ -512,7 +512,7 @@ public class SignatureAddActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // FLAG_SECURE is set while paused so the recent-apps thumbnail is blanked when app lock is
-        // on. onResume clears it again.
+        // on. onResume clears it only once app lock is off.
         if (preference.isAppLock())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         fromBackground = true;
@@ -524,7 +524,7 @@ public class SignatureAddActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (preference.isAppLock())
+        if (!preference.isAppLock())
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         // The app-lock dialog appears only after a real trip to the background, and not when the
         // device itself is locked. The dialog is kept so onPause can dismiss it.

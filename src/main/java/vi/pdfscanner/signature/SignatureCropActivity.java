@@ -166,7 +166,7 @@ public class SignatureCropActivity extends AppCompatActivity implements CropImag
     @Override
     public void onPause() {
         super.onPause();
-        // The flag is set again while paused so the task preview stays hidden.
+        // The flag is set while paused so the task preview stays hidden.
         if (preference.isAppLock()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
@@ -181,9 +181,9 @@ public class SignatureCropActivity extends AppCompatActivity implements CropImag
     @Override
     public void onResume() {
         super.onResume();
-        if (preference.isAppLock()) {
-            // Cleared on resume so the foreground screen can be captured; it is set again on the
-            // next pause.
+        if (!preference.isAppLock()) {
+            // Cleared on resume only once app lock is off; while it is on the screen stays out of
+            // screenshots.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -237,10 +238,15 @@ public class PdfGridCreationActivityTest {
         assertEquals(0, redPixels());
     }
 
-    /** Password set, changed and removed: the PDF opens with the current one, then unencrypted. */
+    /**
+     * Password set, changed and removed: the PDF opens with the current one, then unencrypted. App
+     * lock keeps the screen out of screenshots.
+     */
     @Test
     public void passwordSetChangeRemove() throws Exception {
+        new Preference(RuntimeEnvironment.getApplication()).setAppLock(true);
         PdfGridCreationActivity activity = start("share", false, 1);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         activity.findViewById(R.id.loutPdfPassword).performClick();
         Dialog set = ShadowDialog.getLatestDialog();
         type(set, R.id.old_pass_et, "1234");

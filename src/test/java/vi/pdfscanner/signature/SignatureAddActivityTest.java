@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -55,6 +56,7 @@ import vi.pdfscanner.main.Const;
 import vi.pdfscanner.signature.colorPicker.LineColorPicker;
 import vi.pdfscanner.signature.colorPicker.Palette;
 import vi.pdfscanner.signature.sticker.StickerView;
+import vi.pdfscanner.utils.Preference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignatureAddActivityTest {
@@ -200,10 +202,15 @@ public class SignatureAddActivityTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.signature_rv)).getAdapter().getItemCount());
     }
 
-    /** A picture picked from the gallery goes to SignatureCropActivity, which crops it from its file. */
+    /**
+     * A picture picked from the gallery goes to SignatureCropActivity, which crops it from its file;
+     * with app lock on, both screens stay out of screenshots while in front.
+     */
     @Test
     public void signsFromGallery() throws Exception {
+        new Preference(RuntimeEnvironment.getApplication()).setAppLock(true);
         SignatureAddActivity activity = open();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "signature.jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -218,6 +225,7 @@ public class SignatureAddActivityTest {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("gallery", crop.getStringExtra("type"));
         SignatureCropActivity cropper = Robolectric.buildActivity(SignatureCropActivity.class, crop).setup().get();
+        assertTrue((cropper.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         cropper.findViewById(R.id.loutSave).performClick();
         await(cropper::isFinishing);

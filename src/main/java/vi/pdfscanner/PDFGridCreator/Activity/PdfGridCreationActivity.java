@@ -564,7 +564,7 @@ public class PdfGridCreationActivity extends AppCompatActivity implements OnPDFS
     @Override
     public void onResume() {
         super.onResume();
-        if (preference.isAppLock()) {
+        if (!preference.isAppLock()) {
             this.getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

@@ -506,7 +506,7 @@ public class IdCardActivity extends AppCompatActivity implements OnPDFStartInter
 
     /**
      * The secure flag is set while the app is in the background, so the recents thumbnail does not
-     * show scanned content when app lock is on. onResume clears it again.
+     * show scanned content when app lock is on. onResume clears it only once app lock is off.
      */
     @Override
     public void onPause() {
@@ -528,7 +528,7 @@ public class IdCardActivity extends AppCompatActivity implements OnPDFStartInter
     @Override
     public void onResume() {
         super.onResume();
-        if (preference.isAppLock()) {
+        if (!preference.isAppLock()) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 

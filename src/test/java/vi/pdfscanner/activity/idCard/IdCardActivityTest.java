@@ -16,6 +16,7 @@ import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,7 @@ import vi.pdfscanner.db.DBManager;
 import vi.pdfscanner.db.models.Note;
 import vi.pdfscanner.db.models.NoteGroup;
 import vi.pdfscanner.signature.colorPicker.LineColorPicker;
+import vi.pdfscanner.utils.Preference;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdCardActivityTest {
@@ -127,10 +129,13 @@ public class IdCardActivityTest {
         assertTrue(card.getWidth() < 400 && card.getWidth() > card.getHeight()); // cropped, landscape
     }
 
-    /** Passport: the photo is turned to portrait before it is laid out. */
+    /** Passport: the photo is turned to portrait before it is laid out; app lock keeps the screen out of screenshots. */
     @Test
     public void passportCropIsPortrait() throws Exception {
-        NoteGroup group = done(start("Passport", 1));
+        new Preference(RuntimeEnvironment.getApplication()).setAppLock(true);
+        IdCardActivity activity = start("Passport", 1);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        NoteGroup group = done(activity);
 
         Bitmap laidOut = BitmapFactory.decodeFile(new File(group.getNotes().get(0).getImagePath().getPath()).getPath());
         assertEquals(842f / 595f, laidOut.getHeight() / (float) laidOut.getWidth(), 0.02f);
