@@ -25,25 +25,12 @@ public class PDFUtils {
                 pdfReader = new PdfReader(source);
                 pages = pdfReader.getNumberOfPages();
             } else {
-                // A fixed owner password is used to open the file, and the user password it yields
-                // is then compared with the one supplied.
-                pdfReader = new PdfReader(source, "PDF Converter".getBytes());
-                byte[] ownerPassword = pdfReader.computeUserPassword();
-                if (Arrays.equals(password.getBytes(), ownerPassword)) {
-                    PdfStamper pdfStamper;
-
-                    // Opening a stamper writes a decrypted copy next to the source, under a unique
-                    // name, as a side effect of counting the pages.
-                    pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(RealPathUtil.getInstance().makeUniqueName(source.replace(context.getResources().getString(R.string.pdf_ext), context.getString(R.string.decrypted_file)), context)));
-                    int numberOfPages = pdfStamper.getReader().getNumberOfPages();
-
-                    pdfStamper.close();
-                    pdfReader.close();
-                    pages = numberOfPages;
-                }
+                // The file is opened with the supplied password, which opens it only when it is
+                // the file's user or owner password; a wrong one throws.
+                pdfReader = new PdfReader(source, password.getBytes());
+                pages = pdfReader.getNumberOfPages();
             }
         } catch (IOException e) {
-        } catch (DocumentException e) {
         } finally {
             if (pdfReader != null)
                 pdfReader.close();
@@ -93,14 +80,14 @@ public class PDFUtils {
     }
 
     /**
-     * The readers opened here and in removeDefPasswordForImages are closed only on the matching
-     * password path.
+     * The password is valid when the file opens with it, as its user or owner password. The reader
+     * opened in removeDefPasswordForImages is closed only on the matching password path.
      */
     public static boolean CheckPassIsValidOrNot(String pdfPath, String password) {
         try {
-            PdfReader reader = new PdfReader(pdfPath, "PDF Converter".getBytes());
-            byte[] ownerPassword = reader.computeUserPassword();
-            return (Arrays.equals(password.getBytes(), ownerPassword));
+            PdfReader reader = new PdfReader(pdfPath, password.getBytes());
+            reader.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;

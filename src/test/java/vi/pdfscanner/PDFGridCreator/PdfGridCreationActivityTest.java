@@ -2,6 +2,7 @@ package vi.pdfscanner.PDFGridCreator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.exceptions.BadPasswordException;
 import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
@@ -239,8 +241,8 @@ public class PdfGridCreationActivityTest {
     }
 
     /**
-     * Password set, changed and removed: the PDF opens with the current one, then unencrypted. App
-     * lock keeps the screen out of screenshots.
+     * Password set, changed and removed: the PDF opens with the current one, then unencrypted, and
+     * with no key of the code's. App lock keeps the screen out of screenshots.
      */
     @Test
     public void passwordSetChangeRemove() throws Exception {
@@ -256,6 +258,7 @@ public class PdfGridCreationActivityTest {
         done(activity);
         PdfReader reader = new PdfReader(pdf("Doc").getAbsolutePath(), "1234".getBytes());
         assertTrue(reader.isEncrypted());
+        assertThrows(BadPasswordException.class, () -> new PdfReader(pdf("Doc").getAbsolutePath(), "PDF Converter".getBytes()));
 
         Dialog change = sheet(activity, R.id.loutPdfPassword, 0);
         type(change, R.id.old_pass_et, "1234");

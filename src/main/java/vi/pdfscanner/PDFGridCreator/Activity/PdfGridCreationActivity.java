@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import net.sourceforge.ralsario.StorageUtils;
 
@@ -738,7 +739,9 @@ public class PdfGridCreationActivity extends AppCompatActivity implements OnPDFS
                     }
 
                     scanImageToPDF.setPassword(getPdfPassword);
-                    scanImageToPDF.setMasterPwd("PDF Converter");
+                    // Each PDF gets a random owner password of its own, so no key in the code
+                    // opens it or lifts its restrictions.
+                    scanImageToPDF.setMasterPwd(UUID.randomUUID().toString());
                     scanImageToPDF.setPageSize("A4");
                     scanImageToPDF.setImageScaleType("maintain_aspect_ratio");
                     scanImageToPDF.setPageColor(-1);

@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import vi.pdfscanner.R;
@@ -87,13 +88,13 @@ public class FromShareTest {
         return file;
     }
 
-    /** A two-page PDF; with a password it is encrypted the way the app's own PDF builder does it. */
+    /** A two-page PDF; with a password it is encrypted under a random owner password, as the app's own PDF builder does it. */
     private File pdf(String name, String password) throws Exception {
         File file = new File(downloads, name);
         Document document = new Document(PageSize.A7);
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
         if (password != null)
-            writer.setEncryption(password.getBytes(), "PDF Converter".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
+            writer.setEncryption(password.getBytes(), UUID.randomUUID().toString().getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
         document.open();
         document.add(new Paragraph("one"));
         document.newPage();
@@ -240,6 +241,7 @@ public class FromShareTest {
         password.getActionButton(DialogAction.POSITIVE).performClick();
 
         Intent document = started(activity, NoteGroupActivity.class);
+        assertEquals(2, ((ProgressDialog) ShadowDialog.getLatestDialog()).getMax());
         NoteGroup group = DBManager.getInstance().getNoteGroup2(document.getIntExtra("NoteGroup", -1));
         assertEquals(2, group.notes.size());
         assertEquals("Two", group.name);
