@@ -370,16 +370,15 @@ public class BitmapUtils {
     }
 
     /**
-     * The colour matrix rows here mix channels across positions, so the output colours differ from
-     * a plain contrast and brightness change.
+     * Scales R, G and B by contrast and adds brightness to each, leaving alpha as is.
      */
     public static Bitmap changeBitmapContrast(Bitmap sourceBitmap, float contrast, float brightness) {
 
         ColorMatrix cm = new ColorMatrix(new float[]
                 {contrast, 0, 0, 0, brightness,
-                        contrast, 0, 0, brightness, 0,
-                        contrast, 0, brightness, 0, 0,
-                        0, 1, 0, 0, 0});
+                        0, contrast, 0, 0, brightness,
+                        0, 0, contrast, 0, brightness,
+                        0, 0, 0, 1, 0});
 
         Bitmap ret = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
 

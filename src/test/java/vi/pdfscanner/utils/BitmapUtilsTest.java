@@ -26,4 +26,15 @@ public class BitmapUtilsTest {
         assertEquals(Color.RED, rotated.getPixel(29, 0));
         assertEquals(Color.WHITE, rotated.getPixel(0, 0));
     }
+
+    /** Contrast scales each colour channel by itself, adds the brightness and keeps alpha. */
+    @Test
+    public void contrastKeepsChannelsApart() {
+        Bitmap page = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.rgb(10, 40, 90));
+
+        Bitmap contrasted = BitmapUtils.changeBitmapContrast(page, 2, 10);
+
+        assertEquals(Color.rgb(30, 90, 190), contrasted.getPixel(1, 1));
+    }
 }
